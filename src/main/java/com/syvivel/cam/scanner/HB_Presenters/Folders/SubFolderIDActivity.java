@@ -1,0 +1,206 @@
+package com.syvivel.cam.scanner.HB_Presenters.Folders;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.StrictMode;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ayoubfletcher.consentsdk.ConsentSDK;
+import com.syvivel.cam.scanner.HB_Adapter.SubListViewIDAdapter;
+import com.syvivel.cam.scanner.R;
+import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
+import com.syvivel.cam.scanner.ToolClass.ConsentSDKInit;
+import com.syvivel.cam.scanner.ToolClass.InternetConnection;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Same grid as SubFolderActivity, but the folder path comes directly from the "path" extra.
+ */
+public class SubFolderIDActivity extends AppCompatActivity {
+
+
+    ImageView backButton;
+
+    RecyclerView folderRecycler;
+    /**
+     * Static so SetTEXTNOFAV can be called without an instance; it always refers to the most
+     * recently created instance's view.
+     */
+    static LinearLayout noFavLayout;
+    File folderFile;
+
+    private File[] listFile;
+    private ArrayList<String> FilePathStrings;
+    private ArrayList<String> FileNameStrings;
+    Intent launchIntent;
+    String folderName, folderPath;
+    SubListViewIDAdapter folderAdapter;
+
+
+    private void BackScreen() {
+        finish();
+        overridePendingTransition(0, 0);
+    }
+
+    public static void SetTEXTNOFAV() {
+        noFavLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * With no "from_inside" extra, folderPath stays null, new File throws, and the catch leaves
+     * the grid empty.
+     */
+    private void getData() {
+        try {
+            folderFile = new File(folderPath);
+            if (folderFile.isDirectory()) {
+                listFile = folderFile.listFiles();
+                FilePathStrings = new ArrayList<String>();
+                FileNameStrings = new ArrayList<String>();
+                for (File value : listFile) {
+                    String AbsolutePath = value.getAbsolutePath();
+                    String name = value.getName();
+                    File f = new File(AbsolutePath);
+                    if (f.isDirectory()) {
+                        String[] fls = f.list();
+                        Objects.requireNonNull(fls);
+                        if (fls.length == 0) {
+                            // The first empty subfolder is deleted and listing stops there, so
+                            // later entries are left out until the next resume.
+                            f.delete();
+                            break;
+                        }
+                    }
+                    FilePathStrings.add(AbsolutePath);
+                    FileNameStrings.add(name);
+                }
+            }
+            // Tests the raw listing, so removing an empty subfolder does not by itself show the
+            // placeholder.
+            if (listFile.length == 0) {
+                SetTEXTNOFAV();
+            }
+
+            folderRecycler = findViewById(R.id.recyclerView1);
+            folderAdapter = new SubListViewIDAdapter(SubFolderIDActivity.this, FilePathStrings, FileNameStrings, folderName);
+            folderRecycler.setHasFixedSize(true);
+            folderRecycler.setLayoutManager(new GridLayoutManager(SubFolderIDActivity.this, 3));
+            folderRecycler.setAdapter(folderAdapter);
+
+        } catch (Exception ex) {
+            ex.toString();
+        }
+    }
+
+    private void loadBanner() {
+        AdmobApplication.admobApp.displayBannerLoadedAd(SubFolderIDActivity.this, (RelativeLayout) findViewById(R.id.adbanner_view));
+    }
+
+    private void loadFBBanner() {
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(SubFolderIDActivity.this, (RelativeLayout) findViewById(R.id.adbanner_fb_view), (LinearLayout) findViewById(R.id.fb_banner_container));
+    }
+
+
+    @Override
+    public void onBackPressed() {
+        // super.onBackPressed() already finishes; BackScreen adds the no-animation transition.
+        super.onBackPressed();
+        BackScreen();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.subfolderactivity);
+
+        // Installs a default VM policy, replacing any stricter policy set earlier in the process.
+        StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
+        StrictMode.setVmPolicy(builder.build());
+
+        noFavLayout = findViewById(R.id.ll_nofav);
+        backButton = findViewById(R.id.imgBackPage);
+
+        ArrayList<String> paths = new ArrayList<>();
+        launchIntent = getIntent();
+        // Only "from_inside" is checked; "path" is read even if absent, which gives null.
+        if (launchIntent.hasExtra("from_inside")) {
+            folderPath = launchIntent.getStringExtra("path");
+        }
+        backButton.setOnClickListener(v -> onBackPressed());
+
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            AdmobApplication.admobApp.FBBannerDestroy();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        try {
+            AdmobApplication.admobApp.FBBannerPause();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        try {
+
+            getData();
+
+            // Must be set before the ad calls below, which read the static field.
+            AdmobApplication.admobApp = (AdmobApplication) getApplication();
+            if (InternetConnection.isOnline(SubFolderIDActivity.this)) {
+                if(AdmobApplication.Show_G_Ad) {
+                    ConsentSDK consentSDK = ConsentSDKInit.ConsentSDKinit(SubFolderIDActivity.this);
+                    // The banner loads only after the consent check returns, regardless of the
+                    // consent result.
+                    consentSDK.checkConsent(new ConsentSDK.ConsentCallback() {
+                        @Override
+                        public void onResult(boolean isConsentGiven) {
+                            try {
+                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                loadBanner();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
+
+                }else {
+                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    loadFBBanner();
+                }
+
+            } else {
+                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+
+            }
+
+        } catch (Exception mException) {
+            mException.printStackTrace();
+        }
+    }
+}
