@@ -1,0 +1,14 @@
+// Stand-in for Facebook Audience Network's com.facebook.ads.AdListener (the SDK is not served here): the
+// events of a banner or native ad load.
+package com.facebook.ads;
+
+public interface AdListener {
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}
