@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.syvivel.cam.scanner.HB_utils.Constants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -25,9 +27,13 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** External storage mounted and the three permissions granted, as on a device after the OK. */
+    /**
+     * External storage mounted and the three permissions granted, as on a device after the OK.
+     * The app's folders are fixed when Constants loads, so storage stays where they are.
+     */
     public static void deviceReady() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageDirectory(Constants.BaseDir.Main_DIR.getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
