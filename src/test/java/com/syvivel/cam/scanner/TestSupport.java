@@ -12,13 +12,18 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.syvivel.cam.scanner.HB_utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: a device as a user has it, and the steps between screens. */
@@ -29,11 +34,16 @@ public final class TestSupport {
 
     /**
      * External storage mounted and the three permissions granted, as on a device after the OK.
-     * The app's folders are fixed when Constants loads, so storage stays where they are.
+     * Constants.BaseDir and FileProvider's path cache keep the storage folders of the test that
+     * first used them, while Robolectric gives every test new ones: storage is kept at the base
+     * folder's parent and the cache is cleared.
      */
     public static void deviceReady() {
+        File storage = Constants.BaseDir.Main_DIR.getParentFile();
+        storage.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.setExternalStorageDirectory(Constants.BaseDir.Main_DIR.getParentFile().toPath());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

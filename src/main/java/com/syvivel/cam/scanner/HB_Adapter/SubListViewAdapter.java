@@ -171,12 +171,9 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
         });
 
         viewing.setOnClickListener(view -> {
-            // Overwrites the adapter's folderType with this file path, so later taps take the ID
-            // branch whenever the path contains "ID".
-            folderType = p_name;
             editDialog.dismiss();
-            if (folderType.contains(".pdf")) {
-                File pdfFile = new File(folderType);
+            if (p_name.contains(".pdf")) {
+                File pdfFile = new File(p_name);
                 if (pdfFile.exists()) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);

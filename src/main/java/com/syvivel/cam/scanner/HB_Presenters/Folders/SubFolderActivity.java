@@ -81,10 +81,9 @@ public class SubFolderActivity extends AppCompatActivity {
                         // listing.
                         Objects.requireNonNull(fls);
                         if (fls.length == 0) {
-                            // The first empty subfolder is deleted and the loop stops, so entries
-                            // after it are left out until the next resume.
+                            // An empty subfolder is deleted and left out of the list.
                             f.delete();
-                            break;
+                            continue;
                         }
                     }
                     FilePathStrings.add(AbsolutePath);

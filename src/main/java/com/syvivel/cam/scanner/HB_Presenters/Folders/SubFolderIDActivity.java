@@ -75,10 +75,9 @@ public class SubFolderIDActivity extends AppCompatActivity {
                         String[] fls = f.list();
                         Objects.requireNonNull(fls);
                         if (fls.length == 0) {
-                            // The first empty subfolder is deleted and listing stops there, so
-                            // later entries are left out until the next resume.
+                            // An empty subfolder is deleted and left out of the list.
                             f.delete();
-                            break;
+                            continue;
                         }
                     }
                     FilePathStrings.add(AbsolutePath);
