@@ -43,6 +43,7 @@ public class AppStartTest {
     public void setUp() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AdIdConfigServer.start();
+        AdmobApplication.adfbinterstial_id = null; // as at a fresh start
     }
 
     @After
@@ -75,6 +76,18 @@ public class AppStartTest {
         MainActivity main = TestSupport.openNext(splash, MainActivity.class);
         System.out.println("Screen: MainActivity");
         assertNotNull(main.findViewById(R.id.card_view_startscan));
+    }
+
+    @Test
+    public void fetchErrorOpensMainScreenWithoutAds() {
+        TestSupport.deviceReady();
+        AdIdConfigServer.stop();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
+        TestSupport.openNext(splash, MainActivity.class);
+        assertNull(AdmobApplication.adfbinterstial_id);
+        assertFalse(AdmobApplication.Show_G_Ad);
     }
 
     @Test
