@@ -110,7 +110,7 @@ public class AdmobApplication extends Application {
     }
 
     /** Loads a Facebook banner into bannerLayout; adContainer is hidden if none loads. */
-    public void displayFBBannerLoadedAd(Activity activity, final RelativeLayout adContainer, LinearLayout bannerLayout) {
+    public void displayFBBannerLoadedAd(Activity activity, RelativeLayout adContainer, LinearLayout bannerLayout) {
         if (MyPurchase.IsPurchase()) {
             HideAd(adContainer);
             return;
@@ -119,45 +119,32 @@ public class AdmobApplication extends Application {
         fbBannerAd = new AdView(activity, adfbbanner_id);
         bannerLayout.removeAllViews();
         bannerLayout.addView(fbBannerAd);
-        fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(new AdListener() {
-            @Override
-            public void onError(Ad ad, AdError adError) {
-                Log.d(TAG, "FB banner: " + adError.getErrorMessage());
-                HideAd(adContainer);
-            }
-
-            @Override
-            public void onAdLoaded(Ad ad) {
-            }
-
-            @Override
-            public void onAdClicked(Ad ad) {
-            }
-
-            @Override
-            public void onLoggingImpression(Ad ad) {
-            }
-        }).build());
+        fbBannerAd.loadAd(fbBannerAd.buildLoadAdConfig().withAdListener(fbAdListener(adContainer, bannerLayout)).build());
     }
 
     /** Loads a Facebook native banner for nativeAdLayout; adContainer is hidden if none loads. */
-    public void displayFBNativeLoadedAd(Activity activity, NativeAdLayout nativeAdLayout, final RelativeLayout adContainer) {
+    public void displayFBNativeLoadedAd(Activity activity, NativeAdLayout nativeAdLayout, RelativeLayout adContainer) {
         if (MyPurchase.IsPurchase()) {
             HideAd(adContainer);
             return;
         }
         FBNativeDestroy();
         fbNativeBannerAd = new NativeBannerAd(activity, adfbnative_banner_id);
-        fbNativeBannerAd.loadAd(fbNativeBannerAd.buildLoadAdConfig().withAdListener(new AdListener() {
+        fbNativeBannerAd.loadAd(fbNativeBannerAd.buildLoadAdConfig().withAdListener(fbAdListener(adContainer, nativeAdLayout)).build());
+    }
+
+    /** Shows adView once its Audience Network ad loads; hides adContainer when none loads. */
+    private AdListener fbAdListener(final RelativeLayout adContainer, final View adView) {
+        return new AdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.d(TAG, "FB native: " + adError.getErrorMessage());
+                Log.d(TAG, "FB ad: " + adError.getErrorMessage());
                 HideAd(adContainer);
             }
 
             @Override
             public void onAdLoaded(Ad ad) {
-                nativeAdLayout.setVisibility(View.VISIBLE);
+                adView.setVisibility(View.VISIBLE);
             }
 
             @Override
@@ -167,7 +154,7 @@ public class AdmobApplication extends Application {
             @Override
             public void onLoggingImpression(Ad ad) {
             }
-        }).build());
+        };
     }
 
     /** Loads a Google native ad into adFrame through adView; adContainer is hidden if none loads. */
