@@ -3,8 +3,6 @@
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
@@ -13,41 +11,15 @@ public class AdView extends FrameLayout implements Ad {
         super(context);
     }
 
-    public AdViewLoadConfigBuilder buildLoadAdConfig() {
-        return new AdViewLoadConfigBuilder();
+    public AdLoadConfig.Builder buildLoadAdConfig() {
+        return new AdLoadConfig.Builder();
     }
 
-    public void loadAd(AdViewLoadConfig loadAdConfig) {
-        final AdListener listener = loadAdConfig.adListener;
-        if (listener != null) {
-            new Handler(Looper.getMainLooper()).post(() -> listener.onError(this, AdError.NO_FILL));
-        }
+    public void loadAd(AdLoadConfig loadAdConfig) {
+        loadAdConfig.reportNoFill(this);
     }
 
     @Override
     public void destroy() {
-    }
-
-    public static class AdViewLoadConfigBuilder {
-
-        private AdListener adListener;
-
-        public AdViewLoadConfigBuilder withAdListener(AdListener adListener) {
-            this.adListener = adListener;
-            return this;
-        }
-
-        public AdViewLoadConfig build() {
-            return new AdViewLoadConfig(adListener);
-        }
-    }
-
-    public static class AdViewLoadConfig {
-
-        private final AdListener adListener;
-
-        private AdViewLoadConfig(AdListener adListener) {
-            this.adListener = adListener;
-        }
     }
 }
