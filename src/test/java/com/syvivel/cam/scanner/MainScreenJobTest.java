@@ -1,13 +1,19 @@
 package com.syvivel.cam.scanner;
 
+import static android.Manifest.permission.CAMERA;
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
@@ -24,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -44,18 +51,42 @@ public class MainScreenJobTest {
     }
 
     @Test
-    public void startScanMovesTheOldFolderAndOpensTheMenu() throws Exception {
+    public void startScanAsksForPermissionsMovesTheOldFolderAndOpensTheMenu() throws Exception {
         File oldFile = new File(oldDir, "Docs/page.txt");
         assertTrue(oldFile.getParentFile().mkdirs());
         Files.write(oldFile.toPath(), "old page".getBytes());
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(CAMERA, READ_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        main.findViewById(R.id.card_view_startscan).performClick();
+        answerStartScan(main, PackageManager.PERMISSION_DENIED);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(oldDir.exists());
+
+        answerStartScan(main, PackageManager.PERMISSION_GRANTED);
 
         assertFalse(oldDir.exists());
         File moved = new File(Constants.BaseDir.Main_DIR, "Docs/page.txt");
         assertEquals("old page", new String(Files.readAllBytes(moved.toPath())));
         TestSupport.openNext(main, All_Main_Menu_Activity.class);
+    }
+
+    /** Start Scan without the permissions: the rationale's OK asks for them, the user answers. */
+    private static void answerStartScan(MainActivity main, int answer) {
+        main.findViewById(R.id.card_view_startscan).performClick();
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(rationale).getMessage().toString().contains("Storage permission"));
+        rationale.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent request = shadowOf(main).getNextStartedActivity();
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, request.getAction());
+        String[] asked = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        assertArrayEquals(new String[]{CAMERA, READ_EXTERNAL_STORAGE}, asked);
+        if (answer == PackageManager.PERMISSION_GRANTED) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+        }
+        shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, asked)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{answer, answer}));
     }
 
     @Test
