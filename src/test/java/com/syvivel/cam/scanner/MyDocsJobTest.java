@@ -22,11 +22,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.syvivel.cam.scanner.HB_Presenters.Folders.FolderActivity;
 import com.syvivel.cam.scanner.HB_Presenters.Folders.SubFolderActivity;
 import com.syvivel.cam.scanner.HB_Presenters.Folders.SubFolderIDActivity;
 import com.syvivel.cam.scanner.HB_utils.Constants;
 import com.syvivel.cam.scanner.HB_utils.UTIL_FILE;
+import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -157,6 +162,60 @@ public class MyDocsJobTest {
         assertNull(shadowOf(sub).getNextStartedActivity());
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.text_id);
         assertEquals("other.jpg", title.getText().toString());
+    }
+
+    /** Slip: renaming a file to the name another file has replaced that other file. */
+    @Test
+    public void renamingToATakenNameKeepsBothFiles() throws IOException {
+        File card = new File(Constants.BaseDir.IDCARDFile, "10-30 01-02-25");
+        jpeg(new File(card, "front.jpg"));
+        jpeg(new File(card, "back.jpg"));
+        jpeg(new File(docs, "a.jpg"));
+        jpeg(new File(docs, "b.jpg"));
+        SubFolderIDActivity images = open(openFromMyDocs("IDCARD"), card.getName(), SubFolderIDActivity.class);
+        act(images, "front.jpg", R.id.rename_btn);
+        rename("back");
+        assertEquals("File Already Exist", ShadowToast.getTextOfLatestToast());
+        assertTrue(new File(card, "front.jpg").exists());
+        assertEquals(Set.of("front.jpg", "back.jpg"), titles(images));
+
+        SubFolderActivity sub = openFromMyDocs("Docs");
+        act(sub, "a.jpg", R.id.rename_btn);
+        rename("b");
+        assertTrue(new File(docs, "a.jpg").exists());
+        assertEquals(Set.of("a.jpg", "b.jpg"), titles(sub));
+    }
+
+    /** Slip: back closed My Docs at once, so the interstitial showed over a closing screen. */
+    @Test
+    public void backShowsTheLoadedInterstitialAndLeavesWhenItIsDismissed() {
+        boolean showGoogle = AdmobApplication.Show_G_Ad;
+        AdmobApplication.Show_G_Ad = true;
+        try {
+            FolderActivity folders = Robolectric.buildActivity(FolderActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            List<FullScreenContentCallback> callbacks = new ArrayList<>();
+            List<Activity> shownOn = new ArrayList<>();
+            AdmobApplication.admobApp.mInterstitialAd = new InterstitialAd() {
+                @Override
+                public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+                    callbacks.add(callback);
+                }
+
+                @Override
+                public void show(Activity activity) {
+                    shownOn.add(activity);
+                }
+            };
+            folders.findViewById(R.id.imgBackPage).performClick();
+            assertEquals(List.of(folders), shownOn);
+            assertFalse(folders.isFinishing());
+            callbacks.get(0).onAdDismissedFullScreenContent();
+            assertTrue(folders.isFinishing());
+        } finally {
+            AdmobApplication.Show_G_Ad = showGoogle;
+            AdmobApplication.admobApp.mInterstitialAd = null;
+        }
     }
 
     private SubFolderActivity openFromMyDocs(String folder) {

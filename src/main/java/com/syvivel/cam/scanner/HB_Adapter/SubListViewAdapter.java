@@ -96,7 +96,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                     Uri path = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", pdfFile);
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, path);
-                    shareIntent.setType("message/rfc822");
+                    shareIntent.setType("application/pdf");
                     context.startActivity(shareIntent);
                 }
             } else {
@@ -137,9 +137,9 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                     Toast.makeText(context, "Please Enter document name", Toast.LENGTH_LONG).show();
                 } else {
                     String fileNameToSave;
-                    // The new extension depends on whether the old name contains "pdf" anywhere;
+                    // The new extension depends on whether the old name ends in ".pdf";
                     // otherwise ".jpg" is used even for other image types.
-                    if (n.contains("pdf")) {
+                    if (n.endsWith(".pdf")) {
                         fileNameToSave = newFileName + ".pdf";
                     } else {
                         fileNameToSave = newFileName + ".jpg";
@@ -147,18 +147,20 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                     File sourceFile = new File(p_name);
                     // The renamed file stays in the same directory as the original.
                     File destination = new File(new File(p_name).getParent(), fileNameToSave);
-                    // The lists change only when renameTo succeeds, yet the success toast appears
-                    // in every case.
-                    if (sourceFile.exists()) {
-                        if (sourceFile.renameTo(destination)) {
-                            // keep the list in step with the renamed file
-                            filepath.set(p, destination.getPath());
-                            filename.set(p, fileNameToSave);
-                        }
+                    // The lists change and success is shown only when renameTo succeeds; a name
+                    // another file has is refused, since renameTo would replace that file.
+                    if (destination.exists()) {
+                        Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
+                    } else if (sourceFile.exists() && sourceFile.renameTo(destination)) {
+                        // keep the list in step with the renamed file
+                        filepath.set(p, destination.getPath());
+                        filename.set(p, fileNameToSave);
+                        Toast.makeText(context, "Rename Success", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, "Pls try again later", Toast.LENGTH_LONG).show();
                     }
                     notifyItemChanged(p);
                     notifyDataSetChanged();
-                    Toast.makeText(context, "Rename Success", Toast.LENGTH_LONG).show();
                 }
             });
 
@@ -213,17 +215,20 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
             if (pdfFile.exists()) {
                 Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
             } else {
-                PdfWriter.getInstance(document, new FileOutputStream(dest));
-                document.open();
-                Image image = Image.getInstance(pathm);
-                image.setAlignment(5);
-                // 595 x 842 points is an A4 page, iText's default Document size. The image is
-                // scaled to fit with aspect ratio kept, then centred. A 1000x1000 image scales to
-                // 595x595 and is placed at (0, 123.5).
-                image.scaleToFit(595.0f, 842.0f); // Resize image to page size
-                image.setAbsolutePosition((595.0f - image.getScaledWidth()) / 2, (842.0f - image.getScaledHeight()) / 2); // Center image on the page
-                document.add(image);
-                document.close();
+                // The stream is closed also when the export fails part way.
+                try (FileOutputStream out = new FileOutputStream(dest)) {
+                    PdfWriter.getInstance(document, out);
+                    document.open();
+                    Image image = Image.getInstance(pathm);
+                    image.setAlignment(5);
+                    // 595 x 842 points is an A4 page, iText's default Document size. The image is
+                    // scaled to fit with aspect ratio kept, then centred. A 1000x1000 image scales to
+                    // 595x595 and is placed at (0, 123.5).
+                    image.scaleToFit(595.0f, 842.0f); // Resize image to page size
+                    image.setAbsolutePosition((595.0f - image.getScaledWidth()) / 2, (842.0f - image.getScaledHeight()) / 2); // Center image on the page
+                    document.add(image);
+                    document.close();
+                }
                 // The new PDF is appended to the end of both lists so they stay aligned.
                 filepath.add(dest);
                 filename.add(names + ".pdf");
@@ -255,7 +260,11 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
             try {
 
                 dialog.dismiss();
-                new File(path).delete();
+                // A file that could not be deleted keeps its entry.
+                if (!new File(path).delete() && new File(path).exists()) {
+                    Toast.makeText(context, "Pls try again later", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File dirPath = new File(path).getParentFile();
                 if (dirPath != null) {
                     String[] fileList = dirPath.list();

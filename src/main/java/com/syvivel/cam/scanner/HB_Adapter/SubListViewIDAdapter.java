@@ -132,8 +132,8 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         share_btn.setOnClickListener(v -> {
 
             dialogk.dismiss();
-            // The choice is made on the path, so any path containing ".pdf" is shared as a mail
-            // attachment and everything else as an image.
+            // The choice is made on the path, so any path containing ".pdf" is shared as a PDF and
+            // everything else as an image.
             if (path.contains(".pdf")) {
                 File file = new File(path);
                 // A missing PDF is skipped silently.
@@ -145,7 +145,7 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    emailIntent.setType("message/rfc822");
+                    emailIntent.setType("application/pdf");
                     context.startActivity(emailIntent);
                 }
             } else {
@@ -189,9 +189,9 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                     Toast.makeText(context, "Please Enter document name", Toast.LENGTH_LONG).show();
                 } else {
                     String name_with_ext;
-                    // The new extension follows the old display name: anything containing "pdf"
+                    // The new extension follows the old display name: a name ending in ".pdf"
                     // gets ".pdf", and everything else gets ".jpg".
-                    if (name.contains("pdf")) {
+                    if (name.endsWith(".pdf")) {
                         name_with_ext = e_name + ".pdf";
                     } else {
                         name_with_ext = e_name + ".jpg";
@@ -199,17 +199,20 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                     File fdelete = new File(path);
                     String parent = new File(path).getParent();
                     File orignalFile = new File(parent, name_with_ext);
-                    if (fdelete.exists()) {
+                    if (orignalFile.exists()) {
+                        // renameTo would replace the other file of that name.
+                        Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
+                    } else if (fdelete.exists() && fdelete.renameTo(orignalFile)) {
                         // The lists are updated only when the file rename succeeds on disk.
                         // Otherwise the old path and name stay in place.
-                        if (fdelete.renameTo(orignalFile)) {
-                            filepath.set(order, orignalFile.getPath());
-                            filename.set(order, name_with_ext);
-                        }
+                        filepath.set(order, orignalFile.getPath());
+                        filename.set(order, name_with_ext);
+                        Toast.makeText(context, "Rename Success", Toast.LENGTH_LONG).show();
+                    } else {
+                        Toast.makeText(context, "Pls try again later", Toast.LENGTH_LONG).show();
                     }
                     notifyItemChanged(order);
                     notifyDataSetChanged();
-                    Toast.makeText(context, "Rename Success", Toast.LENGTH_LONG).show();
                 }
             });
             rename_dialoge.show();
@@ -279,19 +282,22 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
             if (pdfFile.exists()) {
                 Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
             } else {
-                PdfWriter.getInstance(document, new FileOutputStream(in_dir));
+                // The stream is closed also when the export fails part way.
+                try (FileOutputStream out = new FileOutputStream(in_dir)) {
+                    PdfWriter.getInstance(document, out);
 
-                document.open();
-                Image image = Image.getInstance(img_path);
-                image.setAlignment(5);
-                image.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
-                // This centres the scaled image on the A4 page. For example, with a page of about
-                // 595x842 points and an image scaled to 595x400, x = 0 and y = (842-400)/2 = 221.
-                float x = (PageSize.A4.getWidth() - image.getScaledWidth()) / 2;
-                float y = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
-                image.setAbsolutePosition(x, y);
-                document.add(image);
-                document.close();
+                    document.open();
+                    Image image = Image.getInstance(img_path);
+                    image.setAlignment(5);
+                    image.scaleToFit(PageSize.A4.getWidth(), PageSize.A4.getHeight());
+                    // This centres the scaled image on the A4 page. For example, with a page of about
+                    // 595x842 points and an image scaled to 595x400, x = 0 and y = (842-400)/2 = 221.
+                    float x = (PageSize.A4.getWidth() - image.getScaledWidth()) / 2;
+                    float y = (PageSize.A4.getHeight() - image.getScaledHeight()) / 2;
+                    image.setAbsolutePosition(x, y);
+                    document.add(image);
+                    document.close();
+                }
                 // The new PDF is appended at the end of both lists, so existing positions do not
                 // shift.
                 filepath.add(in_dir);
@@ -326,7 +332,11 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
             try {
                 dialog.dismiss();
                 File fdelete = new File(imagepath);
-                fdelete.delete();
+                // A file that could not be deleted keeps its entry.
+                if (!fdelete.delete() && fdelete.exists()) {
+                    Toast.makeText(context, "Pls try again later", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 File new_try = new File(imagepath);
                 File path = new_try.getParentFile();
                 if (path != null) {

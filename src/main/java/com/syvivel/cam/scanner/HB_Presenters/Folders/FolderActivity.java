@@ -53,11 +53,7 @@ public class FolderActivity extends AppCompatActivity {
     File currentDir;
     String[] fileNames;
     RecyclerView folderRecycler;
-    /**
-     * Static so SetTEXTNOFAV can be called without an instance; it always holds the view of the
-     * most recently created instance.
-     */
-    static LinearLayout noFavLayout;
+    LinearLayout noFavLayout;
     InterstitialAd fbInterstitialAd;
 
 
@@ -68,10 +64,9 @@ public class FolderActivity extends AppCompatActivity {
     }
 
     /**
-     * Only ever makes the empty placeholder visible and never hides it again, so a later non-empty
-     * reload keeps it showing.
+     * Makes the empty placeholder visible; getData hides it again when a reload finds folders.
      */
-    public static void SetTEXTNOFAV() {
+    public void SetTEXTNOFAV() {
         noFavLayout.setVisibility(View.VISIBLE);
     }
 
@@ -81,9 +76,9 @@ public class FolderActivity extends AppCompatActivity {
      */
     private void getData() {
         sdCardMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
-        // Without mounted external storage this falls back to an app-private directory, whose name
-        // comes from the absolute path of the external one.
-        currentDir = sdCardMounted ? Constants.BaseDir.Main_DIR : getDir(Constants.BaseDir.Main_DIR.getAbsolutePath(), Context.MODE_PRIVATE);
+        // Without mounted external storage this falls back to an app-private directory named like
+        // the external one.
+        currentDir = sdCardMounted ? Constants.BaseDir.Main_DIR : getDir(Constants.BaseDir.Main_DIR.getName(), Context.MODE_PRIVATE);
         folderNames = new ArrayList<>();
         if (currentDir.isDirectory()) {
             // File.list() returns null on an I/O error, which is why null is checked before
@@ -97,19 +92,22 @@ public class FolderActivity extends AppCompatActivity {
             if (folder_names != null) {
                 for (int fCount = 0; fCount < folder_names.size(); fCount++) {
                     // Any entry whose name contains "TempDOCS" triggers deletion of the temp
-                    // directory, yet the name is still added to the list below because the array
-                    // was read before the delete.
+                    // directory; its name is taken out of the list below, since the array was read
+                    // before the delete.
                     if (folder_names.get(fCount).contains("TempDOCS")) {
                         UTIL_FILE.deleteDirectory(Constants.BaseDir.TEMPDOCSFile);
                     }
                 }
                 folderNames.addAll(folder_names);
+                folderNames.remove(Constants.BaseDir.TEMPDOCSFile.getName());
             }
         }
         // An empty or unreadable directory shows the placeholder, but the adapter is still
         // attached with the empty list.
         if (folderNames.size() == 0) {
             SetTEXTNOFAV();
+        } else {
+            noFavLayout.setVisibility(View.GONE);
         }
 
         folderRecycler = findViewById(R.id.recyclerView);
@@ -194,21 +192,17 @@ public class FolderActivity extends AppCompatActivity {
     }
     /**
      * Quality 100 is the maximum JPEG setting; the compressed bytes are never used, and
-     * insertImage stores the bitmap itself. A null path from insertImage would make Uri.parse
-     * throw.
+     * insertImage stores the bitmap itself. A failed insert gives null.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
     @Override
     public void onBackPressed() {
-        // super.onBackPressed() already finishes the activity, so the ad and the later BackScreen
-        // call run while the activity is finishing.
-        super.onBackPressed();
-
+        // Every path leaves through BackScreen, after the ad where one is shown.
         if(AdmobApplication.Show_G_Ad) {
 
             if (AdmobApplication.admobApp != null && AdmobApplication.admobApp.isAdLoaded()) {

@@ -34,11 +34,7 @@ public class SubFolderActivity extends AppCompatActivity {
     ImageView backButton;
 
     RecyclerView folderRecycler;
-    /**
-     * Static so SetTEXTNOFAV can be called without an instance; it always refers to the most
-     * recently created instance's view.
-     */
-    static LinearLayout noFavLayout;
+    LinearLayout noFavLayout;
     File folderFile;
 
     private File[] listFile;
@@ -54,7 +50,7 @@ public class SubFolderActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
-    public static void SetTEXTNOFAV() {
+    public void SetTEXTNOFAV() {
         noFavLayout.setVisibility(View.VISIBLE);
     }
 
@@ -90,9 +86,9 @@ public class SubFolderActivity extends AppCompatActivity {
                     FileNameStrings.add(name);
                 }
             }
-            // The check uses the raw listing, not the filtered lists, so a folder whose only entry
-            // was a deleted empty subfolder does not show the placeholder.
-            if (listFile.length == 0) {
+            // The filtered list is tested, so a folder whose only entry was a deleted empty
+            // subfolder shows the placeholder.
+            if (FilePathStrings.isEmpty()) {
                 SetTEXTNOFAV();
             }
 

@@ -32,11 +32,7 @@ public class SubFolderIDActivity extends AppCompatActivity {
     ImageView backButton;
 
     RecyclerView folderRecycler;
-    /**
-     * Static so SetTEXTNOFAV can be called without an instance; it always refers to the most
-     * recently created instance's view.
-     */
-    static LinearLayout noFavLayout;
+    LinearLayout noFavLayout;
     File folderFile;
 
     private File[] listFile;
@@ -52,7 +48,7 @@ public class SubFolderIDActivity extends AppCompatActivity {
         overridePendingTransition(0, 0);
     }
 
-    public static void SetTEXTNOFAV() {
+    public void SetTEXTNOFAV() {
         noFavLayout.setVisibility(View.VISIBLE);
     }
 
@@ -84,9 +80,9 @@ public class SubFolderIDActivity extends AppCompatActivity {
                     FileNameStrings.add(name);
                 }
             }
-            // Tests the raw listing, so removing an empty subfolder does not by itself show the
-            // placeholder.
-            if (listFile.length == 0) {
+            // The filtered list is tested, so a folder whose only entry was a deleted empty
+            // subfolder shows the placeholder.
+            if (FilePathStrings.isEmpty()) {
                 SetTEXTNOFAV();
             }
 
