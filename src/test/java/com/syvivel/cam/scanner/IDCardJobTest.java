@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -70,6 +72,22 @@ public class IDCardJobTest {
         }
         assertEquals(2, new PdfReader(pdf.getAbsolutePath()).getNumberOfPages());
         assertFalse(folder.exists());
+    }
+
+    @Test
+    public void pdfFinishedAfterUserLeftIsStillRecorded() throws Exception {
+        ActivityController<IDCardScanActivity> screen = Robolectric.buildActivity(IDCardScanActivity.class).setup();
+        IDCardScanActivity card = screen.get();
+        addSide(card, R.id.img_add_front, Color.RED);
+        addSide(card, R.id.img_add_back, Color.BLUE);
+        File folder = IDCardScanActivity.subfolder;
+        saveAs(card, R.id.layout_SavePdf, "leftcard").findViewById(R.id.Btn_Save).performClick();
+        // the user leaves before the PDF is written
+        card.findViewById(R.id.imgBackPage).performClick();
+        screen.pause().stop().destroy();
+
+        TestSupport.idleUntil(() -> !folder.exists(), 20000);
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

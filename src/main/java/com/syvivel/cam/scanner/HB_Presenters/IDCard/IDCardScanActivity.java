@@ -187,9 +187,8 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
             saveFolder = Constants.BaseDir.IDCARDFile;
             saveFolder.mkdirs();
         } else {
-            // getDir expects a plain name. Here it is given the absolute path of the external
-            // directory as that name.
-            saveFolder = mIDCardScanActivity.getDir(Constants.BaseDir.IDCARDFile.getAbsolutePath(), Context.MODE_PRIVATE);
+            // getDir expects a plain name, so it is given the ID card directory's name.
+            saveFolder = mIDCardScanActivity.getDir(Constants.BaseDir.IDCARDFile.getName(), Context.MODE_PRIVATE);
         }
 
     }
@@ -501,11 +500,12 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                             File to_front = new File(subfolder, document_name + "_front.jpg");
                             boolean b1 = false, b2 = false;
                             // The back is renamed first, and the front only if that worked. If the
-                            // front rename fails, the back keeps its new name while the dialog
+                            // front rename fails, the back gets its old name back while the dialog
                             // stays open.
                             b1 = from_back.renameTo(to_back);
                             if (b1) {
                                 b2 = from_front.renameTo(to_front);
+                                if (!b2) to_back.renameTo(from_back);
                             }
 
                             // The screen finishes only when both renames succeeded.
@@ -544,7 +544,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
         }
 
         new GeneratePdf(imagesList,
-                mIDCardScanActivity, pdf_name, pdfFormat,
+                IDCardScanActivity.this, pdf_name, pdfFormat,
                 pdfPath -> {
                     // pdf is null until the first save on this screen. After the insert it keeps
                     // the row id, so later saves take the update branch.
@@ -560,7 +560,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                                 //update files id on fetching id
                                 pdf.setId(response.getId());
 
-                                Toast.makeText(mIDCardScanActivity, "Success", Toast.LENGTH_LONG).show();
+                                Toast.makeText(IDCardScanActivity.this, "Success", Toast.LENGTH_LONG).show();
 
                                 // Deletes the whole parent directory of every image's secondPath,
                                 // not just the image file itself.
@@ -581,7 +581,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                             public void handleFault(Exception e) {
                             }
                         };
-                        InsertPdfAsync async = new InsertPdfAsync(pdf, mIDCardScanActivity, callback);
+                        InsertPdfAsync async = new InsertPdfAsync(pdf, IDCardScanActivity.this, callback);
                         async.execute();
                     } else {
                         if (!pdf.getPath().equals(pdfPath)) {
@@ -596,7 +596,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                         // Passes no callback, so nothing is notified when the update finishes and
                         // the screen stays open.
                         AsyncTaskCallback<Pdf> callback = null;
-                        UpdatePdfAsync updateFileAsync = new UpdatePdfAsync(pdf, mIDCardScanActivity, callback);
+                        UpdatePdfAsync updateFileAsync = new UpdatePdfAsync(pdf, IDCardScanActivity.this, callback);
                         updateFileAsync.execute();
                     }
 
@@ -616,9 +616,6 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // The superclass call already finishes the activity. The ad code below then runs on an
-        // instance that is closing, and BackScreen may call finish a second time.
-        super.onBackPressed();
         mIDCardScanActivity = null;
         //showing interstitial ad before leaving
         if (AdmobApplication.Show_G_Ad) {
@@ -751,6 +748,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
 
 
     private void loadFBInterstitial() {
+        AdmobApplication.admobApp.FBInterstitialDestroy(fbInterstitialAd);
         fbInterstitialAd = new InterstitialAd(this, AdmobApplication.adfbinterstial_id);
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override

@@ -270,10 +270,8 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        // backPressed is set after super.onBackPressed(). BackScreen only finishes the activity
-        // when this flag is true, so ad dismissal and ad failure close the screen only when
-        // leaving was requested.
-        super.onBackPressed();
+        // BackScreen only finishes the activity when this flag is true, so ad dismissal and ad
+        // failure close the screen only when leaving was requested.
         backPressed = true;
         ShowAD();
     }
@@ -444,6 +442,7 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void loadFBInterstitial() {
+        AdmobApplication.admobApp.FBInterstitialDestroy(fbInterstitialAd);
         fbInterstitialAd = new InterstitialAd(this, AdmobApplication.adfbinterstial_id);
 
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {

@@ -274,7 +274,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
                     imagesList.removeAll(imagesList);
                     File file = new File(Constants.BaseDir.TEMPDOCSFile.getAbsolutePath());
                     if (file.exists())
-                        file.delete();
+                        UTIL_FILE.deleteDirectory(file);
                 }
             }
             @Override
@@ -343,6 +343,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
             }
             @Override
             public void handleFault(Exception e) {
+                Toast.makeText(activity, "" + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         }).execute());
         alertBuilder.setNegativeButton(getString(R.string.cancel), null);
@@ -551,7 +552,6 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
     }
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Show_G_Ad picks the ad network: the Google interstitial when it is set, the Facebook one
         // otherwise; in both cases BackScreen runs once the ad is dismissed, or at once when no ad
         // is loaded.
@@ -669,6 +669,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
         AdmobApplication.admobApp.displayBannerLoadedAd(ScanDocActivity.this, findViewById(R.id.adbanner_view));
     }
     private void loadFBInterstitial() {
+        AdmobApplication.admobApp.FBInterstitialDestroy(interstitialAd);
         // Instantiate an InterstitialAd object.
         interstitialAd = new InterstitialAd(ScanDocActivity.this, AdmobApplication.adfbinterstial_id);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
