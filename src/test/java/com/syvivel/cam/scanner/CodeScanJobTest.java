@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -118,6 +119,18 @@ public class CodeScanJobTest {
         QRScanActivity screen = TestSupport.openNext(menu, QRScanActivity.class);
         useResult(screen, "https://example.org/doc?id=42", Constants.BaseDir.QRCODEFile);
         assertEquals(0, Constants.BaseDir.BARCODEFile.list().length);
+    }
+
+    @Test
+    public void qrScanAnsweredAfterTheMenuIsRotatedOpensQrScreen() {
+        ActivityController<All_Main_Menu_Activity> controller = Robolectric.buildActivity(All_Main_Menu_Activity.class).setup();
+        menu = controller.get();
+        menu.findViewById(R.id.id_QRScan).performClick();
+        Intent scanner = shadowOf(menu).getNextStartedActivityForResult().intent;
+        menu = controller.recreate().get();
+        shadowOf(menu).receiveResult(scanner, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", "https://example.org/doc?id=42").putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        assertEquals("QR", TestSupport.openNext(menu, QRScanActivity.class).getIntent().getStringExtra("Code"));
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -67,6 +69,26 @@ public class PassportJobTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         assertFalse(saved[0].exists());
         assertTrue(last.isFinishing());
+    }
+
+    /** A name with ".pdf" in it takes the email-type share; a device with no email app still shows its chooser. */
+    @Test
+    public void imageNamedLikePdfSharedWithoutEmailApp() throws Exception {
+        FilterImageActivity filter = filterScreen();
+        IDCardJobTest.saveAs(filter, R.id.layout_SaveImage, "visa.pdf").findViewById(R.id.Btn_Save).performClick();
+        TestSupport.idleUntil(filter::isFinishing, 20000);
+        FinalPageActivity last = TestSupport.openNext(filter, FinalPageActivity.class);
+
+        ResolveInfo systemChooser = new ResolveInfo();
+        systemChooser.activityInfo = new ActivityInfo();
+        systemChooser.activityInfo.packageName = "android";
+        systemChooser.activityInfo.name = "com.android.internal.app.ChooserActivity";
+        shadowOf(last.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_CHOOSER), systemChooser);
+        shadowOf(last.getApplication()).checkActivities(true);
+        last.findViewById(R.id.btn_share).performClick();
+        Intent chooser = shadowOf(last).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals("message/rfc822", chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
     }
 
     @Test

@@ -71,7 +71,8 @@ public class All_Main_Menu_Activity extends AppCompatActivity {
 
         try {
             // Kept in a field because onActivityResult needs it to choose the result screen, and
-            // it only holds the value after a scan has started.
+            // it only holds the value after a scan has started. onSaveInstanceState keeps it for
+            // a recreated menu.
             scanType = codeType;
             IntentIntegrator intentIntegrator = new IntentIntegrator(activity);
 
@@ -129,8 +130,6 @@ public class All_Main_Menu_Activity extends AppCompatActivity {
                 String scanResultValue = intentResult.getContents();
 
                 Intent intent;
-                // scanType is null if this activity was recreated between launching the scan and
-                // getting its result, so this call would throw.
                 if (scanType.equalsIgnoreCase("QR")) {
                     intent = new Intent(activity, QRScanActivity.class);
                 } else {
@@ -160,6 +159,9 @@ public class All_Main_Menu_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_menu);
         activity = this;
+        if (savedInstanceState != null) {
+            scanType = savedInstanceState.getString("scanType");
+        }
 
         getSharedPreferences("MyPrefs", MODE_PRIVATE);
 
@@ -263,6 +265,12 @@ public class All_Main_Menu_Activity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("scanType", scanType);
     }
 
     /**

@@ -244,19 +244,16 @@ public class FilterImageActivity extends AppCompatActivity implements
                 try {
 
                     // sourceTag "OCR" saves into the OCR folder. Any other non-null tag is used as
-                    // the ID card image name, for example "Front" or "Back".
+                    // the ID card image name, for example "Front" or "Back". Without a tag,
+                    // fromSource decides; it is set only when the intent carries "from", and
+                    // without it that check throws and the catch below swallows it.
                     if (sourceTag != null) {
                         if (sourceTag.equalsIgnoreCase("OCR")) {
                             Save_OCR();
                         } else {
                             Save_IDCard(sourceTag);
                         }
-                    }
-                    // This check runs even when sourceTag was already handled above, so an OCR or
-                    // ID card save can start a second save in the same click. fromSource is set
-                    // only when the intent carries "from", and without it this line throws and the
-                    // catch below swallows it.
-                    if (fromSource.equalsIgnoreCase("scanDoc")) {
+                    } else if (fromSource.equalsIgnoreCase("scanDoc")) {
                         save_Image(String.valueOf(scanDocIndex));
                     } else {
                         Save_IDCard(sourceTag);
@@ -292,14 +289,13 @@ public class FilterImageActivity extends AppCompatActivity implements
             storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
             // The time stamp has minute resolution, so calls within the same minute share one
-            // subfolder. "hh" is a 12-hour clock, so morning and evening times can map to the same
-            // folder.
-            CharSequence time = DateFormat.format("hh-mm MM-dd-yy", new Date().getTime());
+            // subfolder.
+            CharSequence time = DateFormat.format("HH-mm MM-dd-yy", new Date().getTime());
             // Without mounted external storage, an app-private directory from getDir is used
             // instead of the shared IDCARD path.
             if (!storageMounted) {
-                String parentFolder = Constants.BaseDir.IDCARDFile.getAbsolutePath() + File.separator + time;
-                File folder = hostActivity.getDir(parentFolder, hostActivity.MODE_PRIVATE);
+                File folder = new File(hostActivity.getDir(Constants.BaseDir.IDCARDFile.getName(), hostActivity.MODE_PRIVATE), time.toString());
+                folder.mkdirs();
                 IDCardScanActivity.subfolder = folder;
             } else {
                 String parentFolder = Constants.BaseDir.IDCARDFile.toString() + File.separator + time;
@@ -462,13 +458,10 @@ public class FilterImageActivity extends AppCompatActivity implements
         try {
             storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-            // When storage is not mounted, the folder is taken from getDir and the method returns
-            // here, so no OCR image is saved in that case.
+            // When storage is not mounted, the folder is taken from getDir.
             if (!storageMounted) {
-                String parentFolder = Constants.BaseDir.IDCARDFile + File.separator;
-                File folder = hostActivity.getDir(parentFolder, hostActivity.MODE_PRIVATE);
+                File folder = hostActivity.getDir(Constants.BaseDir.OCRFile.getName(), hostActivity.MODE_PRIVATE);
                 OCRfolder = folder;
-                return;
             } else {
                 String parentFolder = Constants.BaseDir.OCRFile.toString() + File.separator;
                 // Check for any subfolder is exist in directory or not
@@ -687,7 +680,7 @@ public class FilterImageActivity extends AppCompatActivity implements
             storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
             if (!storageMounted) {
-                String parentFolder = Constants.BaseDir.PASSPORTFile .getAbsolutePath();
+                String parentFolder = Constants.BaseDir.PASSPORTFile .getName();
                 File PASSPORTFile = hostActivity.getDir(parentFolder, hostActivity.MODE_PRIVATE);
                 passportFolder = PASSPORTFile;
             } else {
@@ -700,10 +693,10 @@ public class FilterImageActivity extends AppCompatActivity implements
                 passportFolder = dir;
             }
 
-            CharSequence time = DateFormat.format("hh-mm MM-dd-yy", new Date().getTime());
+            CharSequence time = DateFormat.format("HH-mm-ss MM-dd-yy", new Date().getTime());
 
-            // Example: the name "Doc" saved at 09:05 on March 4 of a year ending in 24 gives
-            // "Doc_09-05 03-04-24.jpg".
+            // Example: the name "Doc" saved at 21:05:30 on March 4 of a year ending in 24 gives
+            // "Doc_21-05-30 03-04-24.jpg".
             final String filename = name +"_"+time+ ".jpg";
             final String url = passportFolder.toString() + File.separator + filename;
             File file = new File(url);

@@ -68,13 +68,13 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Writes the bitmap as a quality-100 JPEG into the Bar or QR folder chosen by codeType. The
-     * name has minute resolution, for example "Result_03-15 07-04-24.jpg", so two saves in the
-     * same minute and folder overwrite each other. A null codeType throws here, and the catch
-     * shows the exception text as a toast.
+     * name has second resolution on a 24-hour clock, for example "Result_15-03-20 07-04-24.jpg",
+     * so two saves in the same second and folder overwrite each other. A null codeType throws
+     * here, and the catch shows the exception text as a toast.
      */
     private void SaveImage(Bitmap finalBitmap) {
         try {
-            String n = "Result_" + DateFormat.format("hh-mm MM-dd-yy", (new Date()).getTime());
+            String n = "Result_" + DateFormat.format("HH-mm-ss MM-dd-yy", (new Date()).getTime());
 
             File mFile = null;
             String fname = null;
@@ -209,7 +209,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
                 destination_Bar.mkdirs();
             }
         } else {
-            destination_Bar = getDir(Constants.BaseDir.BARCODEFile.getAbsolutePath(), MODE_PRIVATE);
+            destination_Bar = getDir(Constants.BaseDir.BARCODEFile.getName(), MODE_PRIVATE);
         }
     }
 
@@ -225,7 +225,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
                 destination_QR.mkdirs();
             }
         } else {
-            destination_QR = getDir(Constants.BaseDir.QRCODEFile.getAbsolutePath(), MODE_PRIVATE);
+            destination_QR = getDir(Constants.BaseDir.QRCODEFile.getName(), MODE_PRIVATE);
         }
     }
 
@@ -248,11 +248,12 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
         cancelButton.setVisibility(View.GONE);
 
-        // The file is deleted and the activity closed without dismissing the dialog; the return
-        // value of delete() is ignored.
+        // The file is deleted, the dialog dismissed and the activity closed; the return value of
+        // delete() is ignored.
         yesButton.setOnClickListener(view -> {
             File Delete_File = new File(path);
             Delete_File.delete();
+            localDialog.dismiss();
             finish();
         });
 
@@ -306,9 +307,9 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
         Uri bmpUri;
 
-        // PDFs are shared through an email-type intent without a chooser and only if the file
-        // exists. Images go through a chooser with no existence check, so getUriForFile may throw
-        // for a missing file. Both use the "<package>.fileprovider" authority, which must match
+        // PDFs are shared through an email-type intent and only if the file exists. Images go
+        // through a chooser with no existence check, so getUriForFile may throw for a missing
+        // file. Both use the "<package>.fileprovider" authority, which must match
         // the provider declared in the manifest.
         if (path.contains(".pdf")) {
 
@@ -327,7 +328,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
             intent.setType("message/rfc822");
-            startActivity(intent);
+            startActivity(Intent.createChooser(intent, "Share"));
         }else{
             File sdCardDirectory = new File(path);
 
@@ -348,10 +349,8 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onBackPressed() {
-        // The superclass call already begins finishing the activity, so the ad or BackScreen()
-        // calls below follow a finish that has already been requested.
-        super.onBackPressed();
-
+        // Every path below finishes the screen: at once through BackScreen(), or when the
+        // interstitial is dismissed.
         if (isPassport) {
             // Show_G_Ad chooses the Google interstitial; otherwise the Facebook one is used, whose
             // dismiss listener calls BackScreen().

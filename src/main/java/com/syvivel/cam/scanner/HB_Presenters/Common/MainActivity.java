@@ -87,10 +87,9 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             super.onBackPressed();
 
             BackScreen();
+            return;
         }
 
-        // This runs even after the exit branch above, so the flag is set again and the toast is
-        // shown again.
         doubleBackToExitPressedOnce = true;
         exitToast = Toast.makeText(this, "Press again to close " + getApplicationContext().getString(R.string.app_name),
                 Toast.LENGTH_SHORT);
@@ -266,9 +265,8 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                 }
             });
         } else {
-            // Offline, the exit ad container is hidden. Note that this looks it up in the activity
-            // layout, not in the dialog.
-            AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view_exit));
+            // Offline, the exit ad container of the dialog is hidden.
+            AdmobApplication.admobApp.HideAd((RelativeLayout) exitDialog.findViewById(R.id.adbanner_view_exit));
         }
         // Yes finishes the activity and then dismisses the dialog. No only dismisses it.
         yesBtn.setOnClickListener(v -> {

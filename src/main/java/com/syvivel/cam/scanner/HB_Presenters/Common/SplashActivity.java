@@ -422,6 +422,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         mSplashActivity = null;
+        if (requestQueue != null) requestQueue.stop();
     }
 
     @Override
