@@ -14,8 +14,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.syvivel.cam.scanner.HB_Presenters.BarCode.BarCodeScanActivity;
 import com.syvivel.cam.scanner.HB_Presenters.Common.All_Main_Menu_Activity;
@@ -23,6 +26,7 @@ import com.syvivel.cam.scanner.HB_Presenters.Common.CodescanActivity;
 import com.syvivel.cam.scanner.HB_Presenters.QRScan.QRScanActivity;
 import com.syvivel.cam.scanner.HB_utils.Constants;
 import com.syvivel.cam.scanner.HB_utils.UTIL_FILE;
+import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,11 +118,63 @@ public class CodeScanJobTest {
     }
 
     @Test
+    public void barcodeSavedTwiceKeepsBothImages() throws Exception {
+        scan(R.id.id_barcode, null, "4006381333931", "EAN_13");
+        BarCodeScanActivity screen = TestSupport.openNext(menu, BarCodeScanActivity.class);
+        for (int i = 0; i < 2; i++) {
+            Thread.sleep(i * 1100);
+            screen.findViewById(R.id.btn_save).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_no).performClick();
+        }
+        assertEquals(2, Constants.BaseDir.BARCODEFile.list().length);
+    }
+
+    @Test
+    public void barcodeBackWithLoadedInterstitialClosesAfterTheAd() {
+        scan(R.id.id_barcode, null, "4006381333931", "EAN_13");
+        BarCodeScanActivity screen = TestSupport.openNext(menu, BarCodeScanActivity.class);
+        boolean showGAd = AdmobApplication.Show_G_Ad;
+        FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
+        boolean[] shown = new boolean[1];
+        AdmobApplication.Show_G_Ad = true;
+        AdmobApplication.admobApp.mInterstitialAd = new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                callback[0] = fullScreenContentCallback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                shown[0] = true;
+            }
+        };
+        try {
+            screen.findViewById(R.id.imgBackPage).performClick();
+            assertTrue("the ad is shown", shown[0]);
+            assertFalse("the screen stays under the ad", screen.isFinishing());
+            callback[0].onAdDismissedFullScreenContent();
+            assertTrue(screen.isFinishing());
+        } finally {
+            AdmobApplication.Show_G_Ad = showGAd;
+            AdmobApplication.admobApp.mInterstitialAd = null;
+        }
+    }
+
+    @Test
     public void qrScanShowsValueAndSavesItInQrFolder() {
         scan(R.id.id_QRScan, "QR_CODE", "https://example.org/doc?id=42", "QR_CODE");
         QRScanActivity screen = TestSupport.openNext(menu, QRScanActivity.class);
         useResult(screen, "https://example.org/doc?id=42", Constants.BaseDir.QRCODEFile);
         assertEquals(0, Constants.BaseDir.BARCODEFile.list().length);
+    }
+
+    @Test
+    public void qrScanWithoutExternalStorageSavesInTheAppFolder() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        scan(R.id.id_QRScan, "QR_CODE", "https://example.org/doc?id=42", "QR_CODE");
+        QRScanActivity screen = TestSupport.openNext(menu, QRScanActivity.class);
+        useResult(screen, "https://example.org/doc?id=42",
+                screen.getDir(Constants.BaseDir.QRCODEFile.getName(), Context.MODE_PRIVATE));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.syvivel.cam.scanner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -19,6 +20,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvivel.cam.scanner.HB_Presenters.Common.FilterImageActivity;
@@ -27,6 +30,7 @@ import com.syvivel.cam.scanner.HB_Presenters.RecogniseActivity;
 import com.syvivel.cam.scanner.HB_utils.BitmapHelper;
 import com.syvivel.cam.scanner.HB_utils.Constants;
 import com.syvivel.cam.scanner.HB_utils.UTIL_FILE;
+import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
@@ -110,6 +114,43 @@ public class OcrJobTest {
         TextView text = recognise.findViewById(R.id.text_value);
         TestSupport.idleUntil(() -> text.getText().toString().contains("42"), 30000);
         assertTrue(text.getText().toString(), text.getText().toString().contains("HELLO SCANNER 42"));
+    }
+
+    @Test
+    public void recogniseWithLoadedInterstitialOpensRecogniseAfterTheAd() throws Exception {
+        OCRScanActivity ocr = Robolectric.buildActivity(OCRScanActivity.class).setup().get();
+        IntentForResult filterRequest = pickAndCrop(ocr);
+        FilterImageActivity filter = Robolectric.buildActivity(FilterImageActivity.class, filterRequest.intent).setup().get();
+        filter.findViewById(R.id.layout_Save).performClick();
+        TestSupport.idleUntil(filter::isFinishing, 20000);
+        shadowOf(ocr).receiveResult(filterRequest.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        boolean showGAd = AdmobApplication.Show_G_Ad;
+        FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
+        boolean[] shown = new boolean[1];
+        AdmobApplication.Show_G_Ad = true;
+        AdmobApplication.admobApp.mInterstitialAd = new InterstitialAd() {
+            @Override
+            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+                callback[0] = fullScreenContentCallback;
+            }
+
+            @Override
+            public void show(Activity activity) {
+                shown[0] = true;
+            }
+        };
+        try {
+            ocr.findViewById(R.id.layout_recognize).performClick();
+            assertTrue("the ad is shown", shown[0]);
+            assertFalse("the screen stays under the ad", ocr.isFinishing());
+            callback[0].onAdDismissedFullScreenContent();
+            assertEquals(RecogniseActivity.class.getName(), shadowOf(ocr).getNextStartedActivity().getComponent().getClassName());
+            assertTrue(ocr.isFinishing());
+        } finally {
+            AdmobApplication.Show_G_Ad = showGAd;
+            AdmobApplication.admobApp.mInterstitialAd = null;
+        }
     }
 
     @Test

@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,6 +75,18 @@ public class SignatureJobTest {
         assertTrue(inkHeight(saved, 120) > inkHeight(saved, 40));
         Bitmap shown = ((BitmapDrawable) ((ImageView) finalPage.findViewById(R.id.img_final)).getDrawable()).getBitmap();
         assertEquals(Color.RED, shown.getPixel(pad.getWidth() / 2, 120));
+    }
+
+    @Test
+    public void savesImageInTheAppFolderWhenStorageIsNotMounted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        Create_Sign sign = drawn();
+        Dialog dialog = openSaveDialog(sign, "Receipt");
+        dialog.findViewById(R.id.radiobtn_SinglePage).performClick();
+        dialog.findViewById(R.id.Btn_Save).performClick();
+        File image = new File(shadowOf(sign).getNextStartedActivity().getStringExtra("Sign"));
+        assertEquals(sign.getDir(SIGN.getName(), Context.MODE_PRIVATE), image.getParentFile());
+        assertTrue(image.length() > 0);
     }
 
     @Test

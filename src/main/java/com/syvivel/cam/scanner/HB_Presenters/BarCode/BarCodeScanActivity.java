@@ -73,10 +73,9 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
     {
         try
         {
-            // Names are minute-precise on a 12-hour clock with no AM/PM marker, so two saves in
-            // the same minute, or twelve hours apart on the same date, get the same name and the
-            // later one overwrites the earlier.
-            String myTimeStamp = "Result_"+ DateFormat.format("hh-mm MM-dd-yy",new Date().getTime());
+            // Names are second-precise on a 24-hour clock, so a later save does not overwrite an
+            // earlier one.
+            String myTimeStamp = "Result_"+ DateFormat.format("HH-mm-ss MM-dd-yy",new Date().getTime());
             File actualFile;
             // Only "Bar" (any case) goes to the barcode folder; every other code type, including
             // an unexpected one, goes to the QR folder. A null codeType throws here and ends up in
@@ -90,11 +89,11 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
                 actualFile.createNewFile();
 
             //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(actualFile);
-            // Quality 100 is the maximum JPEG setting; JPEG keeps no alpha channel.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(actualFile)) {
+                // Quality 100 is the maximum JPEG setting; JPEG keeps no alpha channel.
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                fos.flush();
+            }
             // savedFile must be set before sendUpdateBroadCast, which reads it to tell the media
             // scanner which file to index.
             savedFile=actualFile;
@@ -136,6 +135,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
 
     private void loadFBInterstitial() {
 
+        AdmobApplication.admobApp.FBInterstitialDestroy(interstitialAd);
         interstitialAd = new InterstitialAd(BarCodeScanActivity.this, AdmobApplication.adfbinterstial_id);
 
         // Set a listener to get notified on changes or when the user interact with the ad.
@@ -197,7 +197,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             // Scanning the new file makes it appear in gallery apps without waiting for a full
             // media rescan.
             MediaScannerConnection.scanFile(this, new String[]{localFile1},null,
-                    (path, uri) -> Toast.makeText(getApplicationContext(), "File Scanned", Toast.LENGTH_LONG).show());
+                    (path, uri) -> runOnUiThread(() -> Toast.makeText(getApplicationContext(), "File Scanned", Toast.LENGTH_LONG).show()));
 
         }
         catch (Exception e)
@@ -216,7 +216,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
                 destination_Bar.mkdirs();
             }
         } else {
-            destination_Bar = this.getDir(Constants.BaseDir.BARCODEFile.getAbsolutePath(), 0);
+            destination_Bar = this.getDir(Constants.BaseDir.BARCODEFile.getName(), 0);
         }
     }
 
@@ -229,7 +229,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
                 destination_QR.mkdirs();
             }
         } else {
-            destination_QR = this.getDir(Constants.BaseDir.QRCODEFile.getAbsolutePath(), 0);
+            destination_QR = this.getDir(Constants.BaseDir.QRCODEFile.getName(), 0);
         }
     }
     public void Delete_Dialog(final String path) {
@@ -342,7 +342,6 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
     @Override
     public void onBackPressed()
     {
-        super.onBackPressed();
         // Show_G_Ad picks the ad network: false uses the Facebook interstitial loaded in onResume,
         // true uses the shared Google interstitial held by AdmobApplication.
         if(!AdmobApplication.Show_G_Ad)

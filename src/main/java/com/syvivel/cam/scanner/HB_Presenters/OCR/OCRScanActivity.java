@@ -91,6 +91,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
         contentLayout = findViewById(R.id.r2);
 
         detector = new TextRecognizer.Builder(getApplicationContext()).build();
+        cameraTempFile = new File(getCacheDir(), "temp.jpg");
 
         gallery.setOnClickListener(this);
         camera.setOnClickListener(this);
@@ -127,10 +128,8 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                 if (resultCode == RESULT_OK) {
                     launchMediaScanIntent();
                     try {
-                        // Relies on cameraTempFile having been set by getImageFromCamera before
-                        // the capture intent started. If the activity was recreated while the
-                        // camera app was in front, the field is null and the catch below swallows
-                        // the failure.
+                        // cameraTempFile is set in onCreate too, so the photo is found even if
+                        // the activity was recreated while the camera app was in front.
                         Uri contentURI = Uri.fromFile(cameraTempFile);
                         CreateImage(contentURI);
                     } catch (Exception e) {
@@ -187,10 +186,6 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                                 if (BitmapHelper.getInstance().getBitmap() == null) {
                                     Toast.makeText(OCRScanActivity.this, "Something wrong", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    // The activity finishes before the ad is shown. The ad
-                                    // callbacks then run BackScreen, which starts
-                                    // RecogniseActivity from this finishing activity.
-                                    finish();
                                     // Setting backPressed to false sends BackScreen to
                                     // RecogniseActivity instead of only closing this screen.
                                     backPressed = false;
@@ -266,14 +261,13 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
             overridePendingTransition(0, 0);
         } else {
             startActivity(new Intent(this, RecogniseActivity.class));
+            finish();
         }
     }
 
     @Override
     public void onBackPressed() {
-        // super.onBackPressed already finishes the activity, and the ad shows afterwards. Any
-        // later BackScreen call only calls finish again.
-        super.onBackPressed();
+        // BackScreen finishes the activity, after the ad when one is shown.
         backPressed = true;
         Show_Ad();
     }
@@ -288,6 +282,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
 
     private void loadFBInterstitial() {
 
+        AdmobApplication.admobApp.FBInterstitialDestroy(fbInterstitialAd);
         fbInterstitialAd = new InterstitialAd(this, AdmobApplication.adfbinterstial_id);
         InterstitialAdListener fbInterstitialAdListener = new InterstitialAdListener() {
             @Override

@@ -64,10 +64,9 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
         String root;
 
         try {
-            // The name has minute resolution, e.g. "Result_03-45 07-09-24.jpg", so a second save
-            // within the same minute writes to the same path and the new JPEG replaces the old
-            // one.
-            CharSequence currentDateTimeString = DateFormat.format("hh-mm MM-dd-yy", new Date().getTime());
+            // The name has second resolution on a 24-hour clock, e.g. "Result_15-45-08 07-09-24.jpg",
+            // so a later save does not replace an earlier one.
+            CharSequence currentDateTimeString = DateFormat.format("HH-mm-ss MM-dd-yy", new Date().getTime());
             String fname = "Result_" + currentDateTimeString;
 
             // The case-insensitive value "Bar" from the "Code" extra selects the barcode folder.
@@ -81,12 +80,12 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
             if (!file.exists()) {
                 file.createNewFile();
             }
-            FileOutputStream out = new FileOutputStream(file);
-            // JPEG has no alpha channel, which is why getBitmapFromView paints an opaque
-            // background first.
-            finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                // JPEG has no alpha channel, which is why getBitmapFromView paints an opaque
+                // background first.
+                finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            }
             // savedFile must be set before sendUpdateBroadCast, which passes its path to the media
             // scanner.
             savedFile = file;
@@ -133,6 +132,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
      * Dismissing it closes this screen.
      */
     private void loadFBInterstitial() {
+        AdmobApplication.admobApp.FBInterstitialDestroy(fbInterstitialAd);
         // Instantiate an InterstitialAd object.
         fbInterstitialAd = new InterstitialAd(QRScanActivity.this, AdmobApplication.adfbinterstial_id);
 
@@ -194,7 +194,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
             MediaScannerConnection.scanFile(QRScanActivity.this, new String[]{savedFile.toString()}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
-                            Toast.makeText(getApplicationContext(), "File Scanned", Toast.LENGTH_LONG).show();
+                            runOnUiThread(() -> Toast.makeText(getApplicationContext(), "File Scanned", Toast.LENGTH_LONG).show());
                         }
                     });
         } catch (Exception e) {
@@ -219,7 +219,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
             }
         } else {
 
-            destination_Bar = getDir(Constants.BaseDir.BARCODEFile.getAbsolutePath(), MODE_PRIVATE);
+            destination_Bar = getDir(Constants.BaseDir.BARCODEFile.getName(), MODE_PRIVATE);
         }
     }
 
@@ -237,7 +237,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
             }
         } else {
 
-            destination_QR = getDir(Constants.BaseDir.QRCODEFile.getAbsolutePath(), MODE_PRIVATE);
+            destination_QR = getDir(Constants.BaseDir.QRCODEFile.getName(), MODE_PRIVATE);
         }
     }
 
@@ -289,7 +289,6 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Show_G_Ad chooses the ad network. The same flag in onResume decides whether the Google
         // or the Facebook interstitial was loaded, so the two places have to agree.
         if (AdmobApplication.Show_G_Ad) {

@@ -76,7 +76,6 @@ public class Create_Sign extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // Setting the flag makes the ad path end with a plain finish instead of opening the final
         // page.
         backPressed = true;
@@ -241,6 +240,7 @@ public class Create_Sign extends AppCompatActivity {
     }
 
     private void loadFBInterstitial() {
+        AdmobApplication.admobApp.FBInterstitialDestroy(fbInterstitialAd);
         fbInterstitialAd = new InterstitialAd(this, AdmobApplication.adfbinterstial_id);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
@@ -343,19 +343,19 @@ public class Create_Sign extends AppCompatActivity {
 
     private void saveCroppedImage(Bitmap bt, String selection, String imageName) {
         try {
-            // The timestamp has minute resolution. Two saves with the same name in the same minute
-            // map to the same path, and the stream below overwrites the earlier file.
-            CharSequence date1 = DateFormat.format("hh-mm MM-dd-yy", new Date().getTime());
+            // The timestamp has second resolution on a 24-hour clock, so a later save with the same
+            // name does not overwrite the earlier file.
+            CharSequence date1 = DateFormat.format("HH-mm-ss MM-dd-yy", new Date().getTime());
             String filepath = destination_Sign.toString() + File.separator + imageName + "_" + date1 + ".jpg";
 
             savedFile = new File(filepath);
             if (!savedFile.exists())
                 savedFile.createNewFile();
 
-            FileOutputStream BaseOutputStream = new FileOutputStream(savedFile);
-            bt.compress(Bitmap.CompressFormat.PNG, 100, BaseOutputStream);
-            BaseOutputStream.flush();
-            BaseOutputStream.close();
+            try (FileOutputStream BaseOutputStream = new FileOutputStream(savedFile)) {
+                bt.compress(Bitmap.CompressFormat.PNG, 100, BaseOutputStream);
+                BaseOutputStream.flush();
+            }
 
             // The selection comes from the radio button text set in Save_Dialog, either "Image" or
             // "PDF".
@@ -443,7 +443,7 @@ public class Create_Sign extends AppCompatActivity {
                 destination_Sign.mkdirs();
             }
         } else {
-            destination_Sign = getDir(Constants.BaseDir.SIGNFile.getAbsolutePath(), MODE_PRIVATE);
+            destination_Sign = getDir(Constants.BaseDir.SIGNFile.getName(), MODE_PRIVATE);
         }
     }
 
