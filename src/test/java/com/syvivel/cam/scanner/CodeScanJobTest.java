@@ -17,8 +17,6 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.syvivel.cam.scanner.HB_Presenters.BarCode.BarCodeScanActivity;
 import com.syvivel.cam.scanner.HB_Presenters.Common.All_Main_Menu_Activity;
@@ -26,7 +24,6 @@ import com.syvivel.cam.scanner.HB_Presenters.Common.CodescanActivity;
 import com.syvivel.cam.scanner.HB_Presenters.QRScan.QRScanActivity;
 import com.syvivel.cam.scanner.HB_utils.Constants;
 import com.syvivel.cam.scanner.HB_utils.UTIL_FILE;
-import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,30 +131,15 @@ public class CodeScanJobTest {
     public void barcodeBackWithLoadedInterstitialClosesAfterTheAd() {
         scan(R.id.id_barcode, null, "4006381333931", "EAN_13");
         BarCodeScanActivity screen = TestSupport.openNext(menu, BarCodeScanActivity.class);
-        boolean showGAd = AdmobApplication.Show_G_Ad;
-        FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
-        boolean[] shown = new boolean[1];
-        AdmobApplication.Show_G_Ad = true;
-        AdmobApplication.admobApp.mInterstitialAd = new InterstitialAd() {
-            @Override
-            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-                callback[0] = fullScreenContentCallback;
-            }
-
-            @Override
-            public void show(Activity activity) {
-                shown[0] = true;
-            }
-        };
+        TestSupport.LoadedInterstitial ad = new TestSupport.LoadedInterstitial();
         try {
             screen.findViewById(R.id.imgBackPage).performClick();
-            assertTrue("the ad is shown", shown[0]);
+            assertEquals("the ad is shown", screen, ad.shownOn);
             assertFalse("the screen stays under the ad", screen.isFinishing());
-            callback[0].onAdDismissedFullScreenContent();
+            ad.callback.onAdDismissedFullScreenContent();
             assertTrue(screen.isFinishing());
         } finally {
-            AdmobApplication.Show_G_Ad = showGAd;
-            AdmobApplication.admobApp.mInterstitialAd = null;
+            ad.reset();
         }
     }
 

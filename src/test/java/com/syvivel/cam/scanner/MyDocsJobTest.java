@@ -22,14 +22,11 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.syvivel.cam.scanner.HB_Presenters.Folders.FolderActivity;
 import com.syvivel.cam.scanner.HB_Presenters.Folders.SubFolderActivity;
 import com.syvivel.cam.scanner.HB_Presenters.Folders.SubFolderIDActivity;
 import com.syvivel.cam.scanner.HB_utils.Constants;
 import com.syvivel.cam.scanner.HB_utils.UTIL_FILE;
-import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,8 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
@@ -189,32 +184,17 @@ public class MyDocsJobTest {
     /** Slip: back closed My Docs at once, so the interstitial showed over a closing screen. */
     @Test
     public void backShowsTheLoadedInterstitialAndLeavesWhenItIsDismissed() {
-        boolean showGoogle = AdmobApplication.Show_G_Ad;
-        AdmobApplication.Show_G_Ad = true;
+        FolderActivity folders = Robolectric.buildActivity(FolderActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.LoadedInterstitial ad = new TestSupport.LoadedInterstitial();
         try {
-            FolderActivity folders = Robolectric.buildActivity(FolderActivity.class).setup().get();
-            shadowOf(Looper.getMainLooper()).idle();
-            List<FullScreenContentCallback> callbacks = new ArrayList<>();
-            List<Activity> shownOn = new ArrayList<>();
-            AdmobApplication.admobApp.mInterstitialAd = new InterstitialAd() {
-                @Override
-                public void setFullScreenContentCallback(FullScreenContentCallback callback) {
-                    callbacks.add(callback);
-                }
-
-                @Override
-                public void show(Activity activity) {
-                    shownOn.add(activity);
-                }
-            };
             folders.findViewById(R.id.imgBackPage).performClick();
-            assertEquals(List.of(folders), shownOn);
+            assertEquals(folders, ad.shownOn);
             assertFalse(folders.isFinishing());
-            callbacks.get(0).onAdDismissedFullScreenContent();
+            ad.callback.onAdDismissedFullScreenContent();
             assertTrue(folders.isFinishing());
         } finally {
-            AdmobApplication.Show_G_Ad = showGoogle;
-            AdmobApplication.admobApp.mInterstitialAd = null;
+            ad.reset();
         }
     }
 

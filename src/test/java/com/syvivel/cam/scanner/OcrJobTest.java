@@ -20,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.gms.ads.FullScreenContentCallback;
-import com.google.android.gms.ads.interstitial.InterstitialAd;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.syvivel.cam.scanner.HB_Presenters.Common.FilterImageActivity;
@@ -30,7 +28,6 @@ import com.syvivel.cam.scanner.HB_Presenters.RecogniseActivity;
 import com.syvivel.cam.scanner.HB_utils.BitmapHelper;
 import com.syvivel.cam.scanner.HB_utils.Constants;
 import com.syvivel.cam.scanner.HB_utils.UTIL_FILE;
-import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 import com.yalantis.ucrop.UCrop;
 
 import org.junit.Before;
@@ -98,15 +95,20 @@ public class OcrJobTest {
         return filter;
     }
 
-    @Test
-    public void recognisesTheWordsOfAPickedImage() throws Exception {
-        OCRScanActivity ocr = Robolectric.buildActivity(OCRScanActivity.class).setup().get();
+    /** The filter screen saves the cropped image and hands it back to the OCR screen. */
+    private static void pickCropAndFilter(OCRScanActivity ocr) throws Exception {
         IntentForResult filterRequest = pickAndCrop(ocr);
         FilterImageActivity filter = Robolectric.buildActivity(FilterImageActivity.class, filterRequest.intent).setup().get();
         filter.findViewById(R.id.layout_Save).performClick();
         TestSupport.idleUntil(filter::isFinishing, 20000);
         assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
         shadowOf(ocr).receiveResult(filterRequest.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+    }
+
+    @Test
+    public void recognisesTheWordsOfAPickedImage() throws Exception {
+        OCRScanActivity ocr = Robolectric.buildActivity(OCRScanActivity.class).setup().get();
+        pickCropAndFilter(ocr);
 
         assertNotNull("the filtered image is previewed", ((ImageView) ocr.findViewById(R.id.previewImg)).getDrawable());
         ocr.findViewById(R.id.layout_recognize).performClick();
@@ -119,37 +121,18 @@ public class OcrJobTest {
     @Test
     public void recogniseWithLoadedInterstitialOpensRecogniseAfterTheAd() throws Exception {
         OCRScanActivity ocr = Robolectric.buildActivity(OCRScanActivity.class).setup().get();
-        IntentForResult filterRequest = pickAndCrop(ocr);
-        FilterImageActivity filter = Robolectric.buildActivity(FilterImageActivity.class, filterRequest.intent).setup().get();
-        filter.findViewById(R.id.layout_Save).performClick();
-        TestSupport.idleUntil(filter::isFinishing, 20000);
-        shadowOf(ocr).receiveResult(filterRequest.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        pickCropAndFilter(ocr);
 
-        boolean showGAd = AdmobApplication.Show_G_Ad;
-        FullScreenContentCallback[] callback = new FullScreenContentCallback[1];
-        boolean[] shown = new boolean[1];
-        AdmobApplication.Show_G_Ad = true;
-        AdmobApplication.admobApp.mInterstitialAd = new InterstitialAd() {
-            @Override
-            public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-                callback[0] = fullScreenContentCallback;
-            }
-
-            @Override
-            public void show(Activity activity) {
-                shown[0] = true;
-            }
-        };
+        TestSupport.LoadedInterstitial ad = new TestSupport.LoadedInterstitial();
         try {
             ocr.findViewById(R.id.layout_recognize).performClick();
-            assertTrue("the ad is shown", shown[0]);
+            assertEquals("the ad is shown", ocr, ad.shownOn);
             assertFalse("the screen stays under the ad", ocr.isFinishing());
-            callback[0].onAdDismissedFullScreenContent();
+            ad.callback.onAdDismissedFullScreenContent();
             assertEquals(RecogniseActivity.class.getName(), shadowOf(ocr).getNextStartedActivity().getComponent().getClassName());
             assertTrue(ocr.isFinishing());
         } finally {
-            AdmobApplication.Show_G_Ad = showGAd;
-            AdmobApplication.admobApp.mInterstitialAd = null;
+            ad.reset();
         }
     }
 

@@ -41,10 +41,7 @@ public class PassportJobTest {
 
     @Test
     public void savedImageSharedThenDeletedOnFinalPage() throws Exception {
-        FilterImageActivity filter = filterScreen();
-        IDCardJobTest.saveAs(filter, R.id.layout_SaveImage, "pass").findViewById(R.id.Btn_Save).performClick();
-        TestSupport.idleUntil(filter::isFinishing, 20000);
-        FinalPageActivity last = TestSupport.openNext(filter, FinalPageActivity.class);
+        FinalPageActivity last = savedImageOnFinalPage("pass");
 
         File[] saved = Constants.BaseDir.PASSPORTFile.listFiles();
         assertEquals(1, saved.length);
@@ -74,10 +71,7 @@ public class PassportJobTest {
     /** A name with ".pdf" in it takes the email-type share; a device with no email app still shows its chooser. */
     @Test
     public void imageNamedLikePdfSharedWithoutEmailApp() throws Exception {
-        FilterImageActivity filter = filterScreen();
-        IDCardJobTest.saveAs(filter, R.id.layout_SaveImage, "visa.pdf").findViewById(R.id.Btn_Save).performClick();
-        TestSupport.idleUntil(filter::isFinishing, 20000);
-        FinalPageActivity last = TestSupport.openNext(filter, FinalPageActivity.class);
+        FinalPageActivity last = savedImageOnFinalPage("visa.pdf");
 
         ResolveInfo systemChooser = new ResolveInfo();
         systemChooser.activityInfo = new ActivityInfo();
@@ -106,5 +100,13 @@ public class PassportJobTest {
         FilterImageActivity filter = IDCardJobTest.cropToFilterScreen(passport, Color.GREEN);
         assertEquals("Passport", filter.getIntent().getStringExtra("from"));
         return filter;
+    }
+
+    /** Save Image under the name: the final page shows the saved image. */
+    private static FinalPageActivity savedImageOnFinalPage(String name) throws Exception {
+        FilterImageActivity filter = filterScreen();
+        IDCardJobTest.saveAs(filter, R.id.layout_SaveImage, name).findViewById(R.id.Btn_Save).performClick();
+        TestSupport.idleUntil(filter::isFinishing, 20000);
+        return TestSupport.openNext(filter, FinalPageActivity.class);
     }
 }

@@ -14,7 +14,11 @@ import android.os.Looper;
 
 import androidx.core.content.FileProvider;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 import com.syvivel.cam.scanner.HB_utils.Constants;
+import com.syvivel.cam.scanner.ToolClass.AdmobApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -71,5 +75,35 @@ public final class TestSupport {
         assertNotNull("no screen was started", intent);
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /**
+     * A Google interstitial as the ad network hands in a loaded one (Show_G_Ad on): it records the
+     * callback that the screen sets and the screen that shows it. reset() puts the network back.
+     */
+    public static final class LoadedInterstitial extends InterstitialAd {
+        public FullScreenContentCallback callback;
+        public Activity shownOn;
+        private final boolean showGoogle = AdmobApplication.Show_G_Ad;
+
+        public LoadedInterstitial() {
+            AdmobApplication.Show_G_Ad = true;
+            AdmobApplication.admobApp.mInterstitialAd = this;
+        }
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
+            callback = fullScreenContentCallback;
+        }
+
+        @Override
+        public void show(Activity activity) {
+            shownOn = activity;
+        }
+
+        public void reset() {
+            AdmobApplication.Show_G_Ad = showGoogle;
+            AdmobApplication.admobApp.mInterstitialAd = null;
+        }
     }
 }

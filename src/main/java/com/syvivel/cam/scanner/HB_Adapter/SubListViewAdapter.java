@@ -97,7 +97,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                     shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_STREAM, path);
                     shareIntent.setType("application/pdf");
-                    context.startActivity(shareIntent);
+                    context.startActivity(Intent.createChooser(shareIntent, "Share"));
                 }
             } else {
                 try {

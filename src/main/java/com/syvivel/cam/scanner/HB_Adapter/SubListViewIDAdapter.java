@@ -146,7 +146,7 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                     emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     emailIntent.setType("application/pdf");
-                    context.startActivity(emailIntent);
+                    context.startActivity(Intent.createChooser(emailIntent, "Share"));
                 }
             } else {
 

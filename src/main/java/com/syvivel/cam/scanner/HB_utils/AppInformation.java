@@ -137,13 +137,10 @@ public class AppInformation extends AppCompatActivity implements PurchasesUpdate
     }
 
     /**
-     * super.onBackPressed() runs first, so the activity is already finishing when an interstitial
-     * is shown on top. BackScreen calls finish() again, which changes nothing.
+     * Every path closes the screen through BackScreen, after the interstitial where one is shown.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-
         if (AdmobApplication.Show_G_Ad) {
 
             if (AdmobApplication.admobApp != null && AdmobApplication.admobApp.isAdLoaded()) {
@@ -468,8 +465,8 @@ public class AppInformation extends AppCompatActivity implements PurchasesUpdate
     }
 
     private void loadFBInterstitial() {
-        // A new interstitial is created on every resume. The previous one is replaced without
-        // being destroyed here.
+        // A new interstitial is created on every resume, so the previous one is destroyed first.
+        AdmobApplication.admobApp.FBInterstitialDestroy(facebookInterstitial);
         facebookInterstitial = new InterstitialAd(this, AdmobApplication.adfbinterstial_id);
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override

@@ -301,8 +301,8 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
         Intent data;
         File file;
         Uri parse;
-        // Any path containing ".pdf" is shared as an email attachment; everything else is shared
-        // as an image through a chooser.
+        // Any path containing ".pdf" is shared as an email attachment, everything else as an
+        // image; both through a chooser.
         if (path.contains(".pdf")) {
             file = new File(path);
             if (!file.exists()) {
@@ -319,7 +319,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             TargetShareIntents.putExtra(Intent.EXTRA_STREAM, parse);
             TargetShareIntents.setType("message/rfc822");
 
-            data=TargetShareIntents;
+            data=Intent.createChooser(TargetShareIntents, "Share");
 
 
         } else {

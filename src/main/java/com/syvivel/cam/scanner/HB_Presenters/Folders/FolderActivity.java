@@ -118,6 +118,7 @@ public class FolderActivity extends AppCompatActivity {
     }
 
     private void loadFBInterstitial() {
+        AdmobApplication.admobApp.FBInterstitialDestroy(fbInterstitialAd);
         fbInterstitialAd = new InterstitialAd(this, AdmobApplication.adfbinterstial_id);
 
 // Create listeners for the Interstitial Ad
