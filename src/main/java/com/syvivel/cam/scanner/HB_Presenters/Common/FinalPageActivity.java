@@ -309,9 +309,9 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
         Uri bmpUri;
 
         // PDFs are shared through an email-type intent in a chooser, and only if the file exists.
-        // Images go through a chooser with no existence check, so getUriForFile may throw for a missing
-        // file. Both use the "<package>.fileprovider" authority, which must match
-        // the provider declared in the manifest.
+        // Images go through a chooser with no existence check, so getUriForFile may throw for a
+        // missing file. Both use the "<package>.fileprovider" authority, which must match the
+        // provider declared in the manifest.
         if (path.contains(".pdf")) {
 
             File file = new File(path);
