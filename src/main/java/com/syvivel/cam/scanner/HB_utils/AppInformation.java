@@ -394,10 +394,10 @@ public class AppInformation extends AppCompatActivity implements PurchasesUpdate
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.inapp_dialog);
 
-        Button btn_yes = (Button) dialog.findViewById(R.id.dialog_conform_btn_yes);
-        Button btn_no = (Button) dialog.findViewById(R.id.dialog_conform_btn_no);
-        TextView txtheader = (TextView) dialog.findViewById(R.id.dialog_conform_txt_header);
-        TextView txtmessage = (TextView) dialog.findViewById(R.id.dialog_conform_txt_message);
+        Button btn_yes = dialog.findViewById(R.id.dialog_conform_btn_yes);
+        Button btn_no = dialog.findViewById(R.id.dialog_conform_btn_no);
+        TextView txtheader = dialog.findViewById(R.id.dialog_conform_txt_header);
+        TextView txtmessage = dialog.findViewById(R.id.dialog_conform_txt_message);
 
         txtheader.setText("Confirm Your In-App Purchase");
         txtmessage.setText("With purchasing this item all ads from application will be removed.");

@@ -30,7 +30,7 @@ public class BitmapHelper {
     }
 
     public Bitmap getBitmap() {
-        return (Bitmap) this.bitmap;
+        return this.bitmap;
     }
 
     public void setTwoBitmap(Bitmap bitmap) {
@@ -38,7 +38,7 @@ public class BitmapHelper {
     }
 
     public Bitmap getTwoBitmap() {
-        return (Bitmap) this.twoBitmap;
+        return this.twoBitmap;
     }
 
     public void setFront_url(String front_url) {
