@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -88,10 +89,10 @@ public class FilterImageActivity extends AppCompatActivity implements
     private boolean mIsFilterVisible;
 
     /**
-     * Builds a PDF from imagesList in the background and records it in the database. s is passed
+     * Builds a PDF from imagesList in the background and records it in the database. type is passed
      * through to GeneratePdf together with the file name.
      */
-    final void generatePdf(final String s, String filename) {
+    final void generatePdf(final String type, String filename) {
 
         // An empty or null page list would give a PDF with no pages, so the user is told and
         // nothing is generated.
@@ -99,14 +100,13 @@ public class FilterImageActivity extends AppCompatActivity implements
             Toast.makeText(FilterImageActivity.this, getString(R.string.empty_file), Toast.LENGTH_SHORT).show();
             return;
         }
-        GeneratePdf generatePdf = new GeneratePdf(imagesList, hostActivity,filename, s, new GeneratePdf.IPdfCallBack() {
+        GeneratePdf generatePdf = new GeneratePdf(imagesList, hostActivity,filename, type, new GeneratePdf.IPdfCallBack() {
             @Override
             public void afterPdfCreated(String pdfPath) {
                 // On the first PDF this activity makes, a new record is inserted. Later calls
                 // reuse the same Pdf object and update it instead.
-                if (!(FilterImageActivity.this.pdf != null)) {
-                    Pdf pdf2 = new Pdf();
-                        FilterImageActivity.this.pdf = pdf2;
+                if (FilterImageActivity.this.pdf == null) {
+                    FilterImageActivity.this.pdf = new Pdf();
 
 
                     FilterImageActivity.this.pdf.setId(0);
@@ -127,7 +127,7 @@ public class FilterImageActivity extends AppCompatActivity implements
                             // and that file is removed once the PDF record is stored.
                             File file = new File(Constants.filteredPath);
                             if (file.exists()) {
-                                boolean delete = file.delete();
+                                file.delete();
                             }
                             Toast.makeText(hostActivity, "PDF Generated Sucessfully..", Toast.LENGTH_SHORT).show();
                             FilterImageActivity.this.finish();
@@ -136,15 +136,15 @@ public class FilterImageActivity extends AppCompatActivity implements
                         public void handleFault(Exception e) {
                         }
                     });
-                    insertPdfAsync.execute(new String[0]);
+                    insertPdfAsync.execute();
                 } else {
                     // When a PDF is regenerated to a new path, the earlier file is deleted so only
                     // one file stays on disk per record. If the path is unchanged, the file is
                     // kept, since it was just written.
                     if (!FilterImageActivity.this.pdf.getPath().equals(pdfPath)) {
-                        File file2 = new File(FilterImageActivity.this.pdf.getPath());
-                        if (file2.exists()) {
-                            boolean delete2 = file2.delete();
+                        File oldFile = new File(FilterImageActivity.this.pdf.getPath());
+                        if (oldFile.exists()) {
+                            oldFile.delete();
                         }
                     }
                     FilterImageActivity.this.pdf.setPath(pdfPath);
@@ -152,11 +152,11 @@ public class FilterImageActivity extends AppCompatActivity implements
                     // The update is started with a null callback, so nothing reports when it
                     // finishes, and the activity stays open on this branch.
                     UpdatePdfAsync updatePdfAsync = new UpdatePdfAsync(FilterImageActivity.this.pdf, hostActivity, null);
-                    updatePdfAsync.execute(new String[0]);
+                    updatePdfAsync.execute();
                 }
             }
         });
-        generatePdf.execute(new String[0]);
+        generatePdf.execute();
     }
     private Bitmap getImageBitmap(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -294,7 +294,7 @@ public class FilterImageActivity extends AppCompatActivity implements
             // Without mounted external storage, an app-private directory from getDir is used
             // instead of the shared IDCARD path.
             if (!storageMounted) {
-                File folder = new File(hostActivity.getDir(Constants.BaseDir.IDCARDFile.getName(), hostActivity.MODE_PRIVATE), time.toString());
+                File folder = new File(hostActivity.getDir(Constants.BaseDir.IDCARDFile.getName(), Context.MODE_PRIVATE), time.toString());
                 folder.mkdirs();
                 IDCardScanActivity.subfolder = folder;
             } else {
@@ -380,7 +380,7 @@ public class FilterImageActivity extends AppCompatActivity implements
             final String url = idCardFolder.toString() + File.separator + filename;
             File file = new File(url);
             if (!file.exists()) {
-                final boolean created = file.createNewFile();
+                file.createNewFile();
             }
 
             SaveSettings mSaveSettings = (new SaveSettings.Builder()).setClearViewsEnabled(true).setTransparencyEnabled(true).build();
@@ -460,8 +460,7 @@ public class FilterImageActivity extends AppCompatActivity implements
 
             // When storage is not mounted, the folder is taken from getDir.
             if (!storageMounted) {
-                File folder = hostActivity.getDir(Constants.BaseDir.OCRFile.getName(), hostActivity.MODE_PRIVATE);
-                OCRfolder = folder;
+                OCRfolder = hostActivity.getDir(Constants.BaseDir.OCRFile.getName(), Context.MODE_PRIVATE);
             } else {
                 String parentFolder = Constants.BaseDir.OCRFile.toString() + File.separator;
                 // Check for any subfolder is exist in directory or not
@@ -482,7 +481,7 @@ public class FilterImageActivity extends AppCompatActivity implements
             final String url = OCRfolder + File.separator + filename;
             File file = new File(url);
             if (!file.exists()) {
-                final boolean created = file.createNewFile();
+                file.createNewFile();
             }
 
             SaveSettings mSaveSettings = (new SaveSettings.Builder()).setClearViewsEnabled(true).setTransparencyEnabled(true).build();
@@ -564,7 +563,7 @@ public class FilterImageActivity extends AppCompatActivity implements
                         @Override
                         public void onResult(boolean isRequestLocationInEeaOrUnknown) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) FilterImageActivity.this.findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(FilterImageActivity.this.findViewById(R.id.adbanner_fb_view));
                                 loadBanner();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -573,14 +572,14 @@ public class FilterImageActivity extends AppCompatActivity implements
                     });
                     return;
                 }
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                 loadFBBanner();
                 return;
             }
-            AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-            AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+            AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -606,10 +605,10 @@ public class FilterImageActivity extends AppCompatActivity implements
             final String path = tmpFile + File.separator + filename;
             final File file = new File(path);
             if (!tmpFile.exists()) {
-                boolean mkdirs = tmpFile.mkdirs();
+                tmpFile.mkdirs();
             }
             if (!file.exists()) {
-                final boolean created = file.createNewFile();
+                file.createNewFile();
             }
 
             SaveSettings mSaveSettings = (new SaveSettings.Builder()).setClearViewsEnabled(true).setTransparencyEnabled(true).build();
@@ -681,8 +680,7 @@ public class FilterImageActivity extends AppCompatActivity implements
 
             if (!storageMounted) {
                 String parentFolder = Constants.BaseDir.PASSPORTFile .getName();
-                File PASSPORTFile = hostActivity.getDir(parentFolder, hostActivity.MODE_PRIVATE);
-                passportFolder = PASSPORTFile;
+                passportFolder = hostActivity.getDir(parentFolder, Context.MODE_PRIVATE);
             } else {
                 String parentFolder = Constants.BaseDir.PASSPORTFile .toString();
                 // Check for any subfolder is exist in directory or not
@@ -701,7 +699,7 @@ public class FilterImageActivity extends AppCompatActivity implements
             final String url = passportFolder.toString() + File.separator + filename;
             File file = new File(url);
             if (!file.exists()) {
-                final boolean created = file.createNewFile();
+                file.createNewFile();
             }
 
             SaveSettings mSaveSettings = (new SaveSettings.Builder()).setClearViewsEnabled(true).setTransparencyEnabled(true).build();
