@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -74,14 +72,14 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
      */
     private void SaveImage(Bitmap finalBitmap) {
         try {
-            String n = "Result_" + DateFormat.format("HH-mm-ss MM-dd-yy", (new Date()).getTime());
+            String name = "Result_" + DateFormat.format("HH-mm-ss MM-dd-yy", (new Date()).getTime());
 
             File mFile = null;
             String fname = null;
             if (codeType.equalsIgnoreCase("Bar")) {
-                fname = destination_Bar+ File.separator + n + ".jpg";
+                fname = destination_Bar+ File.separator + name + ".jpg";
             } else {
-                fname = destination_QR+ File.separator + n + ".jpg";
+                fname = destination_QR+ File.separator + name + ".jpg";
             }
 
             mFile = new File(fname);
@@ -123,11 +121,11 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(this, (RelativeLayout)findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.displayBannerLoadedAd(this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, (RelativeLayout)findViewById(R.id.adbanner_fb_view), (LinearLayout)findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, findViewById(R.id.adbanner_fb_view), findViewById(R.id.fb_banner_container));
     }
 
     private void loadFBInterstitial() {
@@ -235,7 +233,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the dialog layout's own shape show without the
         // default frame.
-        localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.setContentView(R.layout.dialog_save);
         localDialog.setCancelable(true);
         localDialog.show();
@@ -267,7 +265,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
         localDialog = new Dialog(this);
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.setContentView(R.layout.dialog_save);
         localDialog.setCancelable(true);
         localDialog.show();
@@ -306,7 +304,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
     public void Share_Dialog(final String path) {
 
-        Uri bmpUri;
+        Uri fileUri;
 
         // PDFs are shared through an email-type intent in a chooser, and only if the file exists.
         // Images go through a chooser with no existence check, so getUriForFile may throw for a
@@ -320,27 +318,27 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
 
-            bmpUri = FileProvider.getUriForFile(FinalPageActivity.this,
+            fileUri = FileProvider.getUriForFile(FinalPageActivity.this,
                     getApplicationContext().getPackageName() + ".fileprovider",
                     file);
 
             // This grants the receiving app read access to the content URI. The image branch below
             // does not add this flag.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
             intent.setType("message/rfc822");
             startActivity(Intent.createChooser(intent, "Share"));
         }else{
-            File sdCardDirectory = new File(path);
+            File imageFile = new File(path);
 
-            bmpUri = FileProvider.getUriForFile(FinalPageActivity.this,
+            fileUri = FileProvider.getUriForFile(FinalPageActivity.this,
                     getApplicationContext().getPackageName() + ".fileprovider",
-                    sdCardDirectory);
+                    imageFile);
 
             Intent intent = new Intent();
             intent.setAction(Intent.ACTION_SEND);
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+            intent.putExtra(Intent.EXTRA_STREAM, fileUri);
 
             startActivity(Intent.createChooser(intent, "Share"));
         }
@@ -579,7 +577,7 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onResult(boolean isConsentRequired) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
 
                                 loadBanner();
                                 loadInterstitial(consentSDK);
@@ -589,14 +587,14 @@ public class FinalPageActivity extends AppCompatActivity implements View.OnClick
                         }
                     });
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 
                     loadFBBanner();
                     loadFBInterstitial();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         }catch (Exception e){
             e.printStackTrace();
