@@ -15,8 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.FrameLayout;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -26,7 +24,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.ayoubfletcher.consentsdk.ConsentSDK;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.gun0912.tedpermission.PermissionListener;
 import com.gun0912.tedpermission.TedPermission;
@@ -191,7 +188,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             }
         } catch (Exception ex) {
             // Any failure while moving files is swallowed, so the main menu still opens.
-            String e = ex.toString();
+            ex.toString();
         }
 
         startActivity(new Intent(hostActivity, All_Main_Menu_Activity.class));
@@ -209,8 +206,8 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
     private void loadFBNative() {
         AdmobApplication.admobApp.displayFBNativeLoadedAd(
                 MainActivity.this,
-                (NativeAdLayout) findViewById(R.id.native_banner_ad_container),
-                (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                findViewById(R.id.native_banner_ad_container),
+                findViewById(R.id.adbanner_fb_view));
     }
 
     private void loadNativeBanner(ConsentSDK consentSdk) {
@@ -218,8 +215,8 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             @SuppressLint("InflateParams") NativeAdView adView = (NativeAdView) getLayoutInflater()
                     .inflate(R.layout.native_ad_unified, null);
             AdmobApplication.admobApp.displayNativeBannerLoadedAd(MainActivity.this,
-                    (FrameLayout) findViewById(R.id.adnative_banner_view),
-                    (RelativeLayout) findViewById(R.id.adbanner_view),
+                    findViewById(R.id.adnative_banner_view),
+                    findViewById(R.id.adbanner_view),
                     adView, consentSdk);
         } catch (Exception e) {
             e.printStackTrace();
@@ -256,8 +253,8 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                             .inflate(R.layout.native_ad_unified, null);
                     try {
                         AdmobApplication.admobApp.displayNativeBannerLoadedAd_Exit(hostActivity,
-                                (FrameLayout) exitDialog.findViewById(R.id.adnative_banner_view_exit),
-                                (RelativeLayout) exitDialog.findViewById(R.id.adbanner_view_exit),
+                                exitDialog.findViewById(R.id.adnative_banner_view_exit),
+                                exitDialog.findViewById(R.id.adbanner_view_exit),
                                 adView, consentSdk);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -266,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
             });
         } else {
             // Offline, the exit ad container of the dialog is hidden.
-            AdmobApplication.admobApp.HideAd((RelativeLayout) exitDialog.findViewById(R.id.adbanner_view_exit));
+            AdmobApplication.admobApp.HideAd(exitDialog.findViewById(R.id.adbanner_view_exit));
         }
         // Yes finishes the activity and then dismisses the dialog. No only dismisses it.
         yesBtn.setOnClickListener(v -> {
@@ -348,7 +345,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                         @Override
                         public void onResult(boolean isConsentGiven) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadNativeBanner(consentSdk);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -356,12 +353,12 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
                         }
                     });
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
             // The exit dialog is built again on every resume, after the ad setup above.
             ExitDialog();
@@ -415,7 +412,7 @@ public class MainActivity extends AppCompatActivity implements RatingDialogListe
      * Only a positive rating answer leads to RateApp. Negative and neutral answers do nothing.
      */
     @Override
-    public void onPositiveButtonClicked(int i, String s) {
+    public void onPositiveButtonClicked(int rate, String comment) {
         AdmobApplication.admobApp.RateApp(hostActivity);
     }
 
