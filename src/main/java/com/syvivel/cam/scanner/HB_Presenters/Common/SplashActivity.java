@@ -401,13 +401,13 @@ public class SplashActivity extends AppCompatActivity {
         TextView tv_title = findViewById(R.id.title);
         // Html.FROM_HTML_MODE_LEGACY exists only from API 24; older versions use the
         // single-argument overload.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             tv_title.setText(Html.fromHtml("<font color=#000000>Cam</font> <font color=#20d6ff> Scanner</font>", Html.FROM_HTML_MODE_LEGACY), TextView.BufferType.SPANNABLE);
         } else {
             tv_title.setText(Html.fromHtml("<font color=#000000>Cam</font> <font color=#20d6ff> Scanner</font>"), TextView.BufferType.SPANNABLE);
         }
         // Check and Request Permissions
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED ||
                     checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
