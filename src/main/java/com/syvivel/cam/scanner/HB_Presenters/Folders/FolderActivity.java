@@ -8,10 +8,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -22,7 +20,6 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.syvivel.cam.scanner.HB_Adapter.MyListAdapter;
@@ -172,7 +169,7 @@ public class FolderActivity extends AppCompatActivity {
     }
     private void loadFBNative(){
 
-            AdmobApplication.admobApp.displayFBNativeLoadedAd(FolderActivity.this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container), (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+            AdmobApplication.admobApp.displayFBNativeLoadedAd(FolderActivity.this, findViewById(R.id.native_banner_ad_container), findViewById(R.id.adbanner_fb_view));
 
 
     }
@@ -185,7 +182,7 @@ public class FolderActivity extends AppCompatActivity {
     private void loadNativeBanner(ConsentSDK consentSDK) {
         try {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
-            AdmobApplication.admobApp.displayNativeBannerLoadedAd(FolderActivity.this, (FrameLayout) findViewById(R.id.adnative_banner_view), (RelativeLayout) findViewById(R.id.adbanner_view), adView, consentSDK);
+            AdmobApplication.admobApp.displayNativeBannerLoadedAd(FolderActivity.this, findViewById(R.id.adnative_banner_view), findViewById(R.id.adbanner_view), adView, consentSDK);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -331,7 +328,7 @@ public class FolderActivity extends AppCompatActivity {
                         @Override
                         public void onResult(boolean isConsentGiven) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadNativeBanner(consentSDK);
                                 loadInterstitial(consentSDK);
 
@@ -350,7 +347,7 @@ public class FolderActivity extends AppCompatActivity {
 
                     // The network whose ads are not used has its container hidden so only one ad
                     // slot shows.
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 
                     loadFBNative();
                     loadFBInterstitial();
@@ -360,8 +357,8 @@ public class FolderActivity extends AppCompatActivity {
 
             } else {
                 // Offline, both ad containers are hidden and no ads are requested.
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 
             }
 

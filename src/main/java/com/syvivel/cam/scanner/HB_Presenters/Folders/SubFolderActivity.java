@@ -6,7 +6,6 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -104,11 +103,11 @@ public class SubFolderActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(SubFolderActivity.this, (RelativeLayout) findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.displayBannerLoadedAd(SubFolderActivity.this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(SubFolderActivity.this, (RelativeLayout) findViewById(R.id.adbanner_fb_view), (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(SubFolderActivity.this, findViewById(R.id.adbanner_fb_view), findViewById(R.id.fb_banner_container));
     }
 
 
@@ -133,7 +132,6 @@ public class SubFolderActivity extends AppCompatActivity {
         noFavLayout = findViewById(R.id.ll_nofav);
         backButton = findViewById(R.id.imgBackPage);
 
-        ArrayList<String> paths = new ArrayList<>();
         launchIntent = getIntent();
         if (launchIntent.hasExtra("foldername")) {
             folderName = launchIntent.getStringExtra("foldername");
@@ -183,7 +181,7 @@ public class SubFolderActivity extends AppCompatActivity {
                         @Override
                         public void onResult(boolean isConsentGiven) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadBanner();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -192,13 +190,13 @@ public class SubFolderActivity extends AppCompatActivity {
                     });
 
                 }else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                 }
 
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 
             }
 

@@ -6,7 +6,6 @@ import android.os.StrictMode;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -98,11 +97,11 @@ public class SubFolderIDActivity extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(SubFolderIDActivity.this, (RelativeLayout) findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.displayBannerLoadedAd(SubFolderIDActivity.this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(SubFolderIDActivity.this, (RelativeLayout) findViewById(R.id.adbanner_fb_view), (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(SubFolderIDActivity.this, findViewById(R.id.adbanner_fb_view), findViewById(R.id.fb_banner_container));
     }
 
 
@@ -126,7 +125,6 @@ public class SubFolderIDActivity extends AppCompatActivity {
         noFavLayout = findViewById(R.id.ll_nofav);
         backButton = findViewById(R.id.imgBackPage);
 
-        ArrayList<String> paths = new ArrayList<>();
         launchIntent = getIntent();
         // Only "from_inside" is checked; "path" is read even if absent, which gives null.
         if (launchIntent.hasExtra("from_inside")) {
@@ -175,7 +173,7 @@ public class SubFolderIDActivity extends AppCompatActivity {
                         @Override
                         public void onResult(boolean isConsentGiven) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadBanner();
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -184,13 +182,13 @@ public class SubFolderIDActivity extends AppCompatActivity {
                     });
 
                 }else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                 }
 
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
 
             }
 
