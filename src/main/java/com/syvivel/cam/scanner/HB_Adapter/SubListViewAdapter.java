@@ -65,8 +65,8 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
 
     @SuppressLint("NotifyDataSetChanged")
     private void EditImage(final int p) {
-        String n = filename.get(p);
-        final String p_name = filepath.get(p);
+        String name = filename.get(p);
+        final String filePath = filepath.get(p);
         AlertDialog.Builder adb = new AlertDialog.Builder(context);
         LayoutInflater ly = context.getLayoutInflater();
         @SuppressLint("InflateParams") View editView = ly.inflate(R.layout.edit_layout, null);
@@ -80,14 +80,14 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
         RelativeLayout viewing = editView.findViewById(R.id.view_btn);
         RelativeLayout add_signature = editView.findViewById(R.id.add_signature);
         add_signature.setVisibility(View.GONE);
-        textView.setText(n);
+        textView.setText(name);
         cancel.setOnClickListener(v -> editDialog.dismiss());
 
         share.setOnClickListener(view -> {
             editDialog.dismiss();
             // A path containing ".pdf" anywhere, not only as the extension, is shared as a PDF.
-            if (p_name.contains(".pdf")) {
-                File pdfFile = new File(p_name);
+            if (filePath.contains(".pdf")) {
+                File pdfFile = new File(filePath);
                 if (pdfFile.exists()) {
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // Requires a FileProvider registered with the authority package name +
@@ -101,7 +101,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                 }
             } else {
                 try {
-                    File img = new File(p_name);
+                    File img = new File(filePath);
                     Uri imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", img);
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
@@ -116,11 +116,11 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
 
         rename.setOnClickListener(view -> {
             editDialog.dismiss();
-            AlertDialog.Builder adb1 = new AlertDialog.Builder(context);
-            LayoutInflater ly1 = context.getLayoutInflater();
-            View dialoglayout = ly1.inflate(R.layout.dialog_layout_save_id_document, null);
-            adb1.setView(dialoglayout);
-            final AlertDialog renameNameDialog = adb1.create();
+            AlertDialog.Builder renameBuilder = new AlertDialog.Builder(context);
+            LayoutInflater renameInflater = context.getLayoutInflater();
+            View dialoglayout = renameInflater.inflate(R.layout.dialog_layout_save_id_document, null);
+            renameBuilder.setView(dialoglayout);
+            final AlertDialog renameNameDialog = renameBuilder.create();
             EditText save_edit_Name = dialoglayout.findViewById(R.id.save_edit_Name);
             Button btnSave = dialoglayout.findViewById(R.id.Btn_Save);
             View imgClose = dialoglayout.findViewById(R.id.save_img_Close);
@@ -128,7 +128,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
             View linearLayout = dialoglayout.findViewById(R.id.radioGroup);
             linearLayout.setVisibility(View.GONE);
             save_edit_Name.requestFocus();
-            btnSave.setOnClickListener(view1 -> {
+            btnSave.setOnClickListener(v -> {
                 renameNameDialog.dismiss();
                 String newFileName = save_edit_Name.getText().toString().trim();
 
@@ -139,14 +139,14 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                     String fileNameToSave;
                     // The new extension depends on whether the old name ends in ".pdf";
                     // otherwise ".jpg" is used even for other image types.
-                    if (n.endsWith(".pdf")) {
+                    if (name.endsWith(".pdf")) {
                         fileNameToSave = newFileName + ".pdf";
                     } else {
                         fileNameToSave = newFileName + ".jpg";
                     }
-                    File sourceFile = new File(p_name);
+                    File sourceFile = new File(filePath);
                     // The renamed file stays in the same directory as the original.
-                    File destination = new File(new File(p_name).getParent(), fileNameToSave);
+                    File destination = new File(new File(filePath).getParent(), fileNameToSave);
                     // The lists change and success is shown only when renameTo succeeds; a name
                     // another file has is refused, since renameTo would replace that file.
                     if (destination.exists()) {
@@ -169,13 +169,13 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
 
         delete.setOnClickListener(view -> {
             editDialog.dismiss();
-            Delete_Dialog(p_name, p);
+            Delete_Dialog(filePath, p);
         });
 
         viewing.setOnClickListener(view -> {
             editDialog.dismiss();
-            if (p_name.contains(".pdf")) {
-                File pdfFile = new File(p_name);
+            if (filePath.contains(".pdf")) {
+                File pdfFile = new File(filePath);
                 if (pdfFile.exists()) {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -198,19 +198,19 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                     }
                 }
             } else {
-                ShowPopUpImage(p_name, n);
+                ShowPopUpImage(filePath, name);
             }
         });
         editDialog.show();
     }
 
     @SuppressLint("NotifyDataSetChanged")
-    private void generatePdf(String pathm, String names) {
+    private void generatePdf(String imagePath, String name) {
         try {
             Document document = new Document();
-            // The PDF goes next to the source image as names + ".pdf"; an existing file with that
+            // The PDF goes next to the source image as name + ".pdf"; an existing file with that
             // name is never overwritten.
-            String dest = new File(pathm).getParent() + File.separator + names + ".pdf";
+            String dest = new File(imagePath).getParent() + File.separator + name + ".pdf";
             File pdfFile = new File(dest);
             if (pdfFile.exists()) {
                 Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
@@ -219,7 +219,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                 try (FileOutputStream out = new FileOutputStream(dest)) {
                     PdfWriter.getInstance(document, out);
                     document.open();
-                    Image image = Image.getInstance(pathm);
+                    Image image = Image.getInstance(imagePath);
                     image.setAlignment(5);
                     // 595 x 842 points is an A4 page, iText's default Document size. The image is
                     // scaled to fit with aspect ratio kept, then centred. A 1000x1000 image scales to
@@ -231,7 +231,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
                 }
                 // The new PDF is appended to the end of both lists so they stay aligned.
                 filepath.add(dest);
-                filename.add(names + ".pdf");
+                filename.add(name + ".pdf");
                 notifyDataSetChanged();
                 Toast.makeText(context, "PDF Created", Toast.LENGTH_LONG).show();
             }
@@ -309,7 +309,7 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
         File imgFile = new File(path);
         // Common.decodeFile produces the bitmap shown in the preview.
         imgView.setImageBitmap(Common.decodeFile(imgFile));
-        shareASpdf.setOnClickListener(view13 -> {
+        shareASpdf.setOnClickListener(v -> {
             generatePdf(path, name);
             dialog.dismiss();
         });
@@ -326,11 +326,11 @@ public class SubListViewAdapter extends RecyclerView.Adapter<SubListViewAdapter.
     @Override
     public void onBindViewHolder(final ViewHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        String s = filename.get(position);
-        holder.title.setText(s);
+        String name = filename.get(position);
+        holder.title.setText(name);
         holder.title.setTextSize(12f);
         // The icon depends on the display name containing ".pdf", not on the stored path.
-        if (s.contains(".pdf")) {
+        if (name.contains(".pdf")) {
             holder.thumbnail.setImageResource(R.drawable.pdf);
         } else {
             holder.thumbnail.setImageResource(R.drawable.img);
