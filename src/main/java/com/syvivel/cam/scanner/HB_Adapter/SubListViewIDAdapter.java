@@ -53,11 +53,11 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
      * filepath and filename are parallel lists that must stay the same length. The adapter keeps
      * the caller's lists and changes them in place on rename, delete and PDF export.
      */
-    public SubListViewIDAdapter(Activity context, ArrayList<String> maintitle, ArrayList<String> maintitle1, String selectedPath) {
+    public SubListViewIDAdapter(Activity context, ArrayList<String> filepath, ArrayList<String> filename, String selectedPath) {
 
         this.context = context;
-        this.filepath = maintitle;
-        this.filename = maintitle1;
+        this.filepath = filepath;
+        this.filename = filename;
         this.selectedPath = selectedPath;
         // Replace the VM policy with one that has no detection rules
         StrictMode.VmPolicy.Builder builder = new StrictMode.VmPolicy.Builder();
@@ -86,14 +86,12 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         }
         viewHolder.cardView.setOnClickListener(view -> {
             try {
-                selectedPath = this.selectedPath;
                 EditImage(position);
             } catch (Exception e) {
                 e.toString();
             }
         });
         viewHolder.thumbnail.setOnClickListener(view -> {
-            selectedPath = this.selectedPath;
             EditImage(position);
         });
     }
@@ -116,7 +114,7 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         @SuppressLint("InflateParams") View layout = inflater.inflate(R.layout.edit_layout, null);
         alertD.setView(layout);
 
-        final AlertDialog dialogk = alertD.create();
+        final AlertDialog editDialog = alertD.create();
         final TextView text_id = layout.findViewById(R.id.text_id);
         final RelativeLayout cancel_btn = layout.findViewById(R.id.cancel_btn);
         final RelativeLayout share_btn = layout.findViewById(R.id.share_btn);
@@ -128,10 +126,10 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         add_sign.setVisibility(View.GONE);
         text_id.setText(name);
 
-        cancel_btn.setOnClickListener(v -> dialogk.dismiss());
+        cancel_btn.setOnClickListener(v -> editDialog.dismiss());
         share_btn.setOnClickListener(v -> {
 
-            dialogk.dismiss();
+            editDialog.dismiss();
             // The choice is made on the path, so any path containing ".pdf" is shared as a PDF and
             // everything else as an image.
             if (path.contains(".pdf")) {
@@ -139,25 +137,25 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                 // A missing PDF is skipped silently.
                 if (file.exists()) {
 
-                    Intent emailIntent = new Intent(Intent.ACTION_SEND);
+                    Intent shareIntent = new Intent(Intent.ACTION_SEND);
                     // The authority must match the FileProvider declared for this package, and the
                     // file must lie under one of its configured paths, or getUriForFile throws.
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
-                    emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
-                    emailIntent.setType("application/pdf");
-                    context.startActivity(Intent.createChooser(emailIntent, "Share"));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                    shareIntent.setType("application/pdf");
+                    context.startActivity(Intent.createChooser(shareIntent, "Share"));
                 }
             } else {
 
                 try {
-                    File newfile = new File(path);
-                    Uri apkURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", newfile);
-                    Intent iten = new Intent();
-                    iten.setAction(Intent.ACTION_SEND);
-                    iten.setType("image/*");
-                    iten.putExtra(Intent.EXTRA_STREAM, apkURI);
-                    context.startActivity(Intent.createChooser(iten, "Share"));
+                    File imageFile = new File(path);
+                    Uri imageUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", imageFile);
+                    Intent shareIntent = new Intent();
+                    shareIntent.setAction(Intent.ACTION_SEND);
+                    shareIntent.setType("image/*");
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
+                    context.startActivity(Intent.createChooser(shareIntent, "Share"));
                 } catch (Exception e) {
                     e.toString();
                 }
@@ -165,17 +163,17 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         });
         rename_btn.setOnClickListener(v -> {
 
-            dialogk.dismiss();
-            AlertDialog.Builder alertD1 = new AlertDialog.Builder(context);
-            LayoutInflater inflater1 = context.getLayoutInflater();
-            @SuppressLint("InflateParams") View dialoglayout1 = inflater1.inflate(R.layout.dialog_layout_save_id_document, null);
-            alertD1.setView(dialoglayout1);
-            final AlertDialog rename_dialoge = alertD1.create();
+            editDialog.dismiss();
+            AlertDialog.Builder renameBuilder = new AlertDialog.Builder(context);
+            LayoutInflater renameInflater = context.getLayoutInflater();
+            @SuppressLint("InflateParams") View renameLayout = renameInflater.inflate(R.layout.dialog_layout_save_id_document, null);
+            renameBuilder.setView(renameLayout);
+            final AlertDialog rename_dialoge = renameBuilder.create();
 
-            final EditText save_edit_Name = dialoglayout1.findViewById(R.id.save_edit_Name);
-            Button Btn_Save = dialoglayout1.findViewById(R.id.Btn_Save);
-            final View save_img_Close = dialoglayout1.findViewById(R.id.save_img_Close);
-            final View radgrp = dialoglayout1.findViewById(R.id.radioGroup);
+            final EditText save_edit_Name = renameLayout.findViewById(R.id.save_edit_Name);
+            Button Btn_Save = renameLayout.findViewById(R.id.Btn_Save);
+            final View save_img_Close = renameLayout.findViewById(R.id.save_img_Close);
+            final View radgrp = renameLayout.findViewById(R.id.radioGroup);
             save_img_Close.setVisibility(View.GONE);
             radgrp.setVisibility(View.GONE);
             save_edit_Name.requestFocus();
@@ -196,16 +194,16 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                     } else {
                         name_with_ext = e_name + ".jpg";
                     }
-                    File fdelete = new File(path);
+                    File sourceFile = new File(path);
                     String parent = new File(path).getParent();
-                    File orignalFile = new File(parent, name_with_ext);
-                    if (orignalFile.exists()) {
+                    File destination = new File(parent, name_with_ext);
+                    if (destination.exists()) {
                         // renameTo would replace the other file of that name.
                         Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
-                    } else if (fdelete.exists() && fdelete.renameTo(orignalFile)) {
+                    } else if (sourceFile.exists() && sourceFile.renameTo(destination)) {
                         // The lists are updated only when the file rename succeeds on disk.
                         // Otherwise the old path and name stay in place.
-                        filepath.set(order, orignalFile.getPath());
+                        filepath.set(order, destination.getPath());
                         filename.set(order, name_with_ext);
                         Toast.makeText(context, "Rename Success", Toast.LENGTH_LONG).show();
                     } else {
@@ -220,7 +218,7 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         });
         del_btn.setOnClickListener(v -> {
 
-            dialogk.dismiss();
+            editDialog.dismiss();
             Delete_Dialog(path, order);
         });
         view_btn.setOnClickListener(v -> {
@@ -228,7 +226,7 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
             // The tapped item's path is stored for later use by this adapter.
             this.selectedPath = path;
 
-            dialogk.dismiss();
+            editDialog.dismiss();
             // PDFs open in an external viewer, and anything else opens in the in-app image popup.
             if (selectedPath.contains(".pdf")) {
                 File file = new File(selectedPath);
@@ -264,26 +262,26 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                 ShowPopUpImage(path, name);
             }
         });
-        dialogk.show();
+        editDialog.show();
     }
 
     @SuppressLint("NotifyDataSetChanged")
     private void generatePdf(String img_path, String name) {
         try {
             Document document = new Document();
-            File new_try = new File(img_path);
-            String path = new_try.getParent();
+            File imageFile = new File(img_path);
+            String path = imageFile.getParent();
 
             // The PDF goes in the image's own folder, named after the displayed name plus ".pdf".
             // An image shown as "scan.jpg" in /d/ gives /d/scan.jpg.pdf.
-            String in_dir = path + File.separator + name + ".pdf";
-            File pdfFile = new File(in_dir);
+            String pdfPath = path + File.separator + name + ".pdf";
+            File pdfFile = new File(pdfPath);
             // An existing PDF is never overwritten; the user only gets a toast.
             if (pdfFile.exists()) {
                 Toast.makeText(context, "File Already Exist", Toast.LENGTH_SHORT).show();
             } else {
                 // The stream is closed also when the export fails part way.
-                try (FileOutputStream out = new FileOutputStream(in_dir)) {
+                try (FileOutputStream out = new FileOutputStream(pdfPath)) {
                     PdfWriter.getInstance(document, out);
 
                     document.open();
@@ -300,7 +298,7 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                 }
                 // The new PDF is appended at the end of both lists, so existing positions do not
                 // shift.
-                filepath.add(in_dir);
+                filepath.add(pdfPath);
                 filename.add(name + ".pdf");
                 notifyDataSetChanged();
                 Toast.makeText(context, "PDF Created", Toast.LENGTH_LONG).show();
@@ -320,8 +318,8 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
         dialog.setContentView(R.layout.dialog_save);
         dialog.setCancelable(true);
         dialog.show();
-        TextView textView1 = dialog.findViewById(R.id.textView1);
-        textView1.setText("Sure You want to Delete this Image?");
+        TextView txtMsg = dialog.findViewById(R.id.textView1);
+        txtMsg.setText("Sure You want to Delete this Image?");
         Button btn_yes = dialog.findViewById(R.id.btn_yes);
         Button btn_no = dialog.findViewById(R.id.btn_no);
         final Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
@@ -357,8 +355,8 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                 filepath.remove(order);
                 filename.remove(order);
                 notifyDataSetChanged();
-            } catch (Exception e1) {
-                e1.toString();
+            } catch (Exception e) {
+                e.toString();
             }
         });
 
