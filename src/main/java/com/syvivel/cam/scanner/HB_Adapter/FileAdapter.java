@@ -45,17 +45,17 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
         // The bound Images item is kept as the row tag so the click listeners set up once in
         // ViewHolder read the item currently shown, not the one the holder was first created for.
         holder.itemView.setTag(images.get(position));
-        File path = new File(images.get(position).getSecondPath());
-        File path2 = new File(images.get(position).getPath());
+        File secondFile = new File(images.get(position).getSecondPath());
+        File mainFile = new File(images.get(position).getPath());
         // Shows the zero-based adapter position, not a stored priority value.
         holder.priority.setText(String.valueOf(position));
         holder.dateTime.setText(images.get(position).getAddedAt());
         // Prefers the second path, falls back to the main path, and shows the placeholder drawable
         // when neither file exists.
-        if (path.exists()) {
-            Picasso.get().load(path).centerCrop().fit().into(holder.imgView);
-        } else if (path2.exists()) {
-            Picasso.get().load(path2).centerCrop().fit().into(holder.imgView);
+        if (secondFile.exists()) {
+            Picasso.get().load(secondFile).centerCrop().fit().into(holder.imgView);
+        } else if (mainFile.exists()) {
+            Picasso.get().load(mainFile).centerCrop().fit().into(holder.imgView);
         } else {
             holder.imgView.setImageResource(R.drawable.img);
         }
@@ -83,13 +83,13 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
             imgMore = itemView.findViewById(R.id.imgMore);
             dateTime = itemView.findViewById(R.id.tvImageDate);
             priority = itemView.findViewById(R.id.tvImagePriority);
-            imgView.setOnClickListener(e -> {
+            imgView.setOnClickListener(v -> {
                 // Common.selected_image is set before the callback, so openImage and deleteImage
                 // act on whatever this assignment left there.
                 Common.selected_image = (Images) itemView.getTag();
                 callback.openImage();
             });
-            imgMore.setOnClickListener(e -> {
+            imgMore.setOnClickListener(v -> {
                 Common.selected_image = (Images) itemView.getTag();
                 showPopUpMenuOnMoreClicked(imgMore);
             });
