@@ -20,27 +20,27 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lists folder paths; tapping a row opens SubFolderActivity for that folder.
+ * Lists folder names; tapping a row opens SubFolderActivity for that folder.
  */
 public class MyListAdapter extends RecyclerView.Adapter<MyListAdapter.ViewHolder> {
 
     Activity activity;
     private static final LayoutInflater inflater = null;
-    private final ArrayList<String> folderpath;
-    public MyListAdapter(Activity cntxt, ArrayList<String> path) {
+    private final ArrayList<String> folderNames;
+    public MyListAdapter(Activity cntxt, ArrayList<String> names) {
         this.activity = cntxt;
-        folderpath = path;
+        folderNames = names;
     }
 
     @Override
     public int getItemCount() {
         // Throws if the list given to the constructor was null.
-        return folderpath.size();
+        return folderNames.size();
     }
 
     @Override
     public void onBindViewHolder(final ViewHolder holder, @SuppressLint("RecyclerView") final int p) {
-        String name = new File(folderpath.get(p)).getName();
+        String name = new File(folderNames.get(p)).getName();
         // Only folders named exactly BARCODE or QRCODE get the image icon; every other folder
         // shows the PDF icon.
         if (name.equals("BARCODE") || name.equals("QRCODE")) {
@@ -53,15 +53,15 @@ public class MyListAdapter extends RecyclerView.Adapter<MyListAdapter.ViewHolder
         holder.cardView.setOnClickListener(v -> {
             // The position captured at bind time is used; if the list changes without rebinding,
             // this may open a different folder.
-            String n = folderpath.get(p);
+            String folderName = folderNames.get(p);
             Intent fileintent = new Intent(activity, SubFolderActivity.class);
-            fileintent.putExtra("foldername", n);
+            fileintent.putExtra("foldername", folderName);
             activity.startActivity(fileintent);
         });
         holder.thumbnail.setOnClickListener(v -> {
-            String n = folderpath.get(p);
+            String folderName = folderNames.get(p);
             Intent fileintent = new Intent(activity, SubFolderActivity.class);
-            fileintent.putExtra("foldername", n);
+            fileintent.putExtra("foldername", folderName);
             activity.startActivity(fileintent);
         });
     }
