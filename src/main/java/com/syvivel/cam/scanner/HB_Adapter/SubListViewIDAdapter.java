@@ -335,8 +335,8 @@ public class SubListViewIDAdapter extends RecyclerView.Adapter<SubListViewIDAdap
                     Toast.makeText(context, "Pls try again later", Toast.LENGTH_LONG).show();
                     return;
                 }
-                File new_try = new File(imagepath);
-                File path = new_try.getParentFile();
+                File deletedFile = new File(imagepath);
+                File path = deletedFile.getParentFile();
                 if (path != null) {
                     String[] flist = path.list();
                     // path.list() returns null when the parent is not a readable directory. The
