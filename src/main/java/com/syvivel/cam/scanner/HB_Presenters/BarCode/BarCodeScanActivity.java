@@ -20,8 +20,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,9 +97,9 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             savedFile=actualFile;
             sendUpdateBroadCast();
         }
-        catch(Exception e1)
+        catch(Exception e)
         {
-            Toast.makeText(this, e1.toString(), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, e.toString(), Toast.LENGTH_LONG).show();
         }
     }
     private Bitmap getBitmapFromView(View view) {
@@ -124,13 +122,13 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
     private void loadBanner()
     {
         AdmobApplication.admobApp.displayBannerLoadedAd(BarCodeScanActivity.this,
-                (RelativeLayout)findViewById(R.id.adbanner_view));
+                findViewById(R.id.adbanner_view));
     }
     private void loadFBBanner()
     {
         AdmobApplication.admobApp.displayFBBannerLoadedAd(BarCodeScanActivity.this,
-                (RelativeLayout)findViewById(R.id.adbanner_fb_view),
-                (LinearLayout)findViewById(R.id.fb_banner_container));
+                findViewById(R.id.adbanner_fb_view),
+                findViewById(R.id.fb_banner_container));
     }
 
     private void loadFBInterstitial() {
@@ -193,43 +191,43 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
     {
         try
         {
-            String localFile1 = this.savedFile.getAbsolutePath();
+            String savedPath = this.savedFile.getAbsolutePath();
             // Scanning the new file makes it appear in gallery apps without waiting for a full
             // media rescan.
-            MediaScannerConnection.scanFile(this, new String[]{localFile1},null,
+            MediaScannerConnection.scanFile(this, new String[]{savedPath},null,
                     (path, uri) -> runOnUiThread(() -> Toast.makeText(getApplicationContext(), "File Scanned", Toast.LENGTH_LONG).show()));
 
         }
         catch (Exception e)
         {
-            String err=e.toString();
+            e.toString();
         }
     }
     public void Create_folderBar() {
         String externalStorageState = Environment.getExternalStorageState();
         // "mounted" is the value of Environment.MEDIA_MOUNTED; when external storage is available
         // the shared folder from Constants is used and created if absent.
-        storageMounted = externalStorageState.equals("mounted");
+        storageMounted = externalStorageState.equals(Environment.MEDIA_MOUNTED);
         if (storageMounted) {
             destination_Bar = Constants.BaseDir.BARCODEFile;
             if (!destination_Bar.exists()) {
                 destination_Bar.mkdirs();
             }
         } else {
-            destination_Bar = this.getDir(Constants.BaseDir.BARCODEFile.getName(), 0);
+            destination_Bar = this.getDir(Constants.BaseDir.BARCODEFile.getName(), MODE_PRIVATE);
         }
     }
 
     public void Create_folderQR() {
         String externalStorageState = Environment.getExternalStorageState();
-        storageMounted = externalStorageState.equals("mounted");
+        storageMounted = externalStorageState.equals(Environment.MEDIA_MOUNTED);
         if (storageMounted) {
             destination_QR = Constants.BaseDir.QRCODEFile;
             if (!destination_QR.exists()) {
                 destination_QR.mkdirs();
             }
         } else {
-            destination_QR = this.getDir(Constants.BaseDir.QRCODEFile.getName(), 0);
+            destination_QR = this.getDir(Constants.BaseDir.QRCODEFile.getName(), MODE_PRIVATE);
         }
     }
     public void Delete_Dialog(final String path) {
@@ -237,29 +235,29 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
         localDialog = new Dialog(this);
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.graphics.Color.TRANSPARENT));
+                Color.TRANSPARENT));
         // dialog_save is reused for several prompts; each caller sets the message text, the button
         // labels and whether the cancel button is shown.
         localDialog.setContentView(R.layout.dialog_save);
         localDialog.setCancelable(true);
         localDialog.show();
         ((TextView) localDialog.findViewById(R.id.textView1)).setText("Sure You want to Delete this Image?");
-        Button button = localDialog.findViewById(R.id.btn_yes);
-        Button button2 = localDialog.findViewById(R.id.btn_no);
-        Button button3 = localDialog.findViewById(R.id.btn_cancel);
+        Button yesButton = localDialog.findViewById(R.id.btn_yes);
+        Button noButton = localDialog.findViewById(R.id.btn_no);
+        Button cancelButton = localDialog.findViewById(R.id.btn_cancel);
         // Delete offers only yes and no, so the third button is hidden here while Save_Value shows
         // it.
-        button3.setVisibility(View.GONE);
-        button.setOnClickListener(v -> {
+        cancelButton.setVisibility(View.GONE);
+        yesButton.setOnClickListener(v -> {
             File file = new File(path);
             // The result of delete is not checked; the screen closes either way.
             file.delete();
             finish();
         });
 
-        button2.setOnClickListener(v -> localDialog.dismiss());
+        noButton.setOnClickListener(v -> localDialog.dismiss());
 
-        button3.setOnClickListener(v -> localDialog.dismiss());
+        cancelButton.setOnClickListener(v -> localDialog.dismiss());
     }
 
     public void Save_Value() {
@@ -267,18 +265,18 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
         localDialog = new Dialog(this);
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
-                android.graphics.Color.TRANSPARENT));
+                Color.TRANSPARENT));
         localDialog.setContentView(R.layout.dialog_save);
         localDialog.setCancelable(true);
         localDialog.show();
         ((TextView) localDialog.findViewById(R.id.textView1)).setText("What you want to do with this Result?");
-        Button button = localDialog.findViewById(R.id.btn_yes);
-        button.setText("Copy Text");
-        Button button2 = localDialog.findViewById(R.id.btn_no);
-        button2.setText("Save Image");
-        Button button3 = localDialog.findViewById(R.id.btn_cancel);
-        button3.setVisibility(View.VISIBLE);
-        button.setOnClickListener(v -> {
+        Button copyButton = localDialog.findViewById(R.id.btn_yes);
+        copyButton.setText("Copy Text");
+        Button saveImageButton = localDialog.findViewById(R.id.btn_no);
+        saveImageButton.setText("Save Image");
+        Button cancelButton = localDialog.findViewById(R.id.btn_cancel);
+        cancelButton.setVisibility(View.VISIBLE);
+        copyButton.setOnClickListener(v -> {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             // Copies the raw scanned text, not the rendered image.
             ClipData clip = ClipData.newPlainText("data",this.scanValue);
@@ -287,14 +285,14 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             localDialog.dismiss();
         });
 
-        button2.setOnClickListener(v -> {
+        saveImageButton.setOnClickListener(v -> {
             // The image is taken from the on-screen text view, so it holds whatever the view
             // currently shows at its current size.
             SaveImage(getBitmapFromView(valueText));
             localDialog.dismiss();
         });
 
-        button3.setOnClickListener(v -> localDialog.dismiss());
+        cancelButton.setOnClickListener(v -> localDialog.dismiss());
     }
     public void Share_Dialog(final String path) {
 
@@ -308,18 +306,18 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             if (!file.exists()) {
                 return;
             }
-            Intent TargetShareIntents = new Intent(Intent.ACTION_SEND);
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             // The authority must match the FileProvider declared for this package, or
             // getUriForFile throws.
             parse = FileProvider.getUriForFile(BarCodeScanActivity.this,
                     getApplicationContext().getPackageName() + ".fileprovider", file);
             // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app
             // read the content URI.
-            TargetShareIntents.addFlags(1);
-            TargetShareIntents.putExtra(Intent.EXTRA_STREAM, parse);
-            TargetShareIntents.setType("message/rfc822");
+            shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            shareIntent.putExtra(Intent.EXTRA_STREAM, parse);
+            shareIntent.setType("message/rfc822");
 
-            data=Intent.createChooser(TargetShareIntents, "Share");
+            data=Intent.createChooser(shareIntent, "Share");
 
 
         } else {
@@ -348,7 +346,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
         {
           if(AdmobApplication.admobApp!=null && AdmobApplication.admobApp.isFBAdLoaded(interstitialAd))
           {
-              (interstitialAd).show();
+              interstitialAd.show();
               return;
           }
         }else
@@ -458,7 +456,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
 
         }catch (Exception e)
         {
-            String error=e.toString();
+            e.toString();
         }
     }
 @Override
@@ -468,7 +466,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             // Facebook ad views are released before super.onDestroy; a failure here is logged so
             // teardown still finishes.
             AdmobApplication.admobApp.FBBannerDestroy();
-            (AdmobApplication.admobApp).FBInterstitialDestroy(interstitialAd);
+            AdmobApplication.admobApp.FBInterstitialDestroy(interstitialAd);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -480,9 +478,9 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
         super.onPause();
         try
         {
-            (AdmobApplication.admobApp).FBBannerPause();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+            AdmobApplication.admobApp.FBBannerPause();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -500,27 +498,27 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
                     // container is hidden first so only one network's banner is visible.
                     consentSDK.checkConsent(new ConsentSDK.ConsentCallback() {
                         @Override
-                        public void onResult(boolean b) {
+                        public void onResult(boolean isConsent) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadBanner();
                                 loadInterstitial(consentSDK);
-                            } catch (Exception e1) {
-                                e1.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     });
                 } else {
                     // The Google banner container is hidden so only the Facebook banner shows.
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                     loadFBInterstitial();
                 }
 
             } else {
                 // Offline, both banner containers are hidden so no empty ad space remains.
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
