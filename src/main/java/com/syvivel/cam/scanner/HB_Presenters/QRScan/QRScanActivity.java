@@ -20,8 +20,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,7 +59,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void SaveImage(Bitmap finalBitmap) {
-        String root;
+        String path;
 
         try {
             // The name has second resolution on a 24-hour clock, e.g. "Result_15-45-08 07-09-24.jpg",
@@ -72,11 +70,11 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
             // The case-insensitive value "Bar" from the "Code" extra selects the barcode folder.
             // Any other value selects the QR folder.
             if (codeType.equalsIgnoreCase("Bar")) {
-                root = destination_Bar.toString() + File.separator + fname + ".jpg";
+                path = destination_Bar.toString() + File.separator + fname + ".jpg";
             } else {
-                root = destination_QR.toString() + File.separator + fname + ".jpg";
+                path = destination_QR.toString() + File.separator + fname + ".jpg";
             }
-            File file = new File(root);
+            File file = new File(path);
             if (!file.exists()) {
                 file.createNewFile();
             }
@@ -119,12 +117,12 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(QRScanActivity.this, (RelativeLayout) findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.displayBannerLoadedAd(QRScanActivity.this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(QRScanActivity.this, (RelativeLayout) findViewById(R.id.adbanner_fb_view),
-                (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(QRScanActivity.this, findViewById(R.id.adbanner_fb_view),
+                findViewById(R.id.fb_banner_container));
     }
 
     /**
@@ -211,7 +209,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
     public void Create_folderBar() {
         storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-        if (storageMounted == true) {
+        if (storageMounted) {
 
             destination_Bar = Constants.BaseDir.BARCODEFile;
             if (!destination_Bar.exists()) {
@@ -229,7 +227,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
     public void Create_folderQR() {
         storageMounted = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 
-        if (storageMounted == true) {
+        if (storageMounted) {
 
             destination_QR = Constants.BaseDir.QRCODEFile;
             if (!destination_QR.exists()) {
@@ -251,12 +249,12 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
         localDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         // A transparent window background lets the shape defined in the layout show instead of the
         // default dialog frame.
-        localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        localDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         localDialog.setContentView(R.layout.dialog_save);
         localDialog.setCancelable(true);
         localDialog.show();
 
-        TextView text = (TextView) localDialog.findViewById(R.id.textView1);
+        TextView text = localDialog.findViewById(R.id.textView1);
         text.setText("What you want to do with this Result?");
 
         Button btn_copy = localDialog.findViewById(R.id.btn_yes);
@@ -270,8 +268,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
 
         btn_copy.setOnClickListener(v -> {
             ClipboardManager clipManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-            String data = scanValue;
-            ClipData clipData = ClipData.newPlainText("data", data);
+            ClipData clipData = ClipData.newPlainText("data", scanValue);
             clipManager.setPrimaryClip(clipData);
             Toast.makeText(this, "Copied Result", Toast.LENGTH_SHORT).show();
 
@@ -352,9 +349,8 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
                 if (v.getTag().equals("Scan")) {
 
                     Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                    String shareSubText = scanValue;
                     shareIntent.setType("text/plain");
-                    shareIntent.putExtra(Intent.EXTRA_TEXT, shareSubText);
+                    shareIntent.putExtra(Intent.EXTRA_TEXT, scanValue);
                     startActivity(Intent.createChooser(shareIntent, getString(R.string.share_using)));
                 }
                 break;
@@ -444,7 +440,7 @@ public class QRScanActivity extends AppCompatActivity implements View.OnClickLis
 
                     consentSDK.checkConsent(new ConsentSDK.ConsentCallback() {
                         @Override
-                        public void onResult(boolean b) {
+                        public void onResult(boolean isConsent) {
                             try {
 
                                 // Only one banner container stays visible, the one for the active
