@@ -159,7 +159,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
             } else if (requestCode == REQUEST_FILTER) {
                 // -1 is the value of RESULT_OK. The filtered result comes back through the
                 // BitmapHelper singleton and not through the result Intent.
-                if (resultCode == -1) {
+                if (resultCode == RESULT_OK) {
                     if (BitmapHelper.getInstance().getBitmap() == null) {
                         Toast.makeText(activity, "Something wen't wrong.", Toast.LENGTH_LONG).show();
                         return;
@@ -198,7 +198,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                final Throwable cropError = UCrop.getError(data);
+                UCrop.getError(data);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -207,10 +207,10 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
 
 
 
-    private void FilterImage(Bitmap bitmap, int Request) {
+    private void FilterImage(Bitmap bitmap, int requestCode) {
         Intent intent = new Intent(activity, FilterImageActivity.class);
         intent.putExtra("fromCG", "OCR");
-        startActivityForResult(intent, Request);
+        startActivityForResult(intent, requestCode);
     }
 
     private void Show_Ad() {
@@ -273,11 +273,11 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(this, (RelativeLayout) findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.displayBannerLoadedAd(this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, (RelativeLayout) findViewById(R.id.adbanner_fb_view), (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, findViewById(R.id.adbanner_fb_view), findViewById(R.id.fb_banner_container));
     }
 
     private void loadFBInterstitial() {
@@ -331,8 +331,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
     public static Bitmap rotateImage(Bitmap img, float degree) {
         Matrix matrix = new Matrix();
         matrix.postRotate(degree);
-        Bitmap rotatedImg = Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
-        return rotatedImg;
+        return Bitmap.createBitmap(img, 0, 0, img.getWidth(), img.getHeight(), matrix, true);
     }
 
     private void getImageFromCamera() {
@@ -476,7 +475,7 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                         @Override
                         public void onResult(boolean isConsent) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadBanner();
                                 loadInterstitial(consentSDK);
                             } catch (Exception e) {
@@ -487,13 +486,13 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     // Only one ad network's banner container stays visible at a time. The other
                     // network's container is hidden here.
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                     loadFBInterstitial();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
