@@ -62,10 +62,10 @@ public class Create_Sign extends AppCompatActivity {
     Activity activity;
     LinearLayout selectLayout, clearLayout, colorPickerLayout, saveLayout;
     SignaturePad signaturePad;
-    public Bitmap bitmap1, bitmap_final;
+    public Bitmap signatureBitmap, bitmap_final;
     public static File destination_Sign;
     boolean storageMounted;
-    boolean thickPen = false;
+    boolean thinPen = false;
     int penColor = Color.BLACK;
     File savedFile;
     ImageView backPageView;
@@ -229,8 +229,7 @@ public class Create_Sign extends AppCompatActivity {
     }
 
     private void loadBanner() {
-        RelativeLayout ll = findViewById(R.id.adbanner_view);
-        AdmobApplication.admobApp.displayBannerLoadedAd(this, ll);
+        AdmobApplication.admobApp.displayBannerLoadedAd(this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
@@ -337,24 +336,24 @@ public class Create_Sign extends AppCompatActivity {
 
         @Override
         public void onClick(View v) {
-            showColorPickerDialogDemo();
+            showColorPickerDialog();
         }
     }
 
-    private void saveCroppedImage(Bitmap bt, String selection, String imageName) {
+    private void saveCroppedImage(Bitmap bitmap, String selection, String imageName) {
         try {
             // The timestamp has second resolution on a 24-hour clock, so a later save with the same
             // name does not overwrite the earlier file.
-            CharSequence date1 = DateFormat.format("HH-mm-ss MM-dd-yy", new Date().getTime());
-            String filepath = destination_Sign.toString() + File.separator + imageName + "_" + date1 + ".jpg";
+            CharSequence timeStamp = DateFormat.format("HH-mm-ss MM-dd-yy", new Date().getTime());
+            String filepath = destination_Sign.toString() + File.separator + imageName + "_" + timeStamp + ".jpg";
 
             savedFile = new File(filepath);
             if (!savedFile.exists())
                 savedFile.createNewFile();
 
-            try (FileOutputStream BaseOutputStream = new FileOutputStream(savedFile)) {
-                bt.compress(Bitmap.CompressFormat.PNG, 100, BaseOutputStream);
-                BaseOutputStream.flush();
+            try (FileOutputStream out = new FileOutputStream(savedFile)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                out.flush();
             }
 
             // The selection comes from the radio button text set in Save_Dialog, either "Image" or
@@ -415,18 +414,18 @@ public class Create_Sign extends AppCompatActivity {
         public void onClick(View v) {
             // Each tap switches the pad's maximum stroke width between 5 and 1 and leaves the
             // minimum at 2.
-            if (thickPen) {
+            if (thinPen) {
                 signaturePad.setMaxWidth(5);
-                thickPen = false;
+                thinPen = false;
             } else {
                 signaturePad.setMaxWidth(1);
-                thickPen = true;
+                thinPen = true;
             }
 
         }
     }
 
-    private void showColorPickerDialogDemo() {
+    private void showColorPickerDialog() {
         // The dialog starts at white, and each picked colour is applied to the pad at once.
         ColorPickerDialog colorPickerDialog = new ColorPickerDialog(activity, Color.WHITE, color -> signaturePad.setPenColor(color));
         colorPickerDialog.show();
@@ -449,49 +448,49 @@ public class Create_Sign extends AppCompatActivity {
 
     public void Save_Dialog() {
         try {
-            AlertDialog.Builder alertCategory = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = getLayoutInflater();
-            @SuppressLint("InflateParams") View view_ocl = inflater.inflate(R.layout.dialog_layout_save_id_document, null);
-            alertCategory.setView(view_ocl);
+            @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.dialog_layout_save_id_document, null);
+            builder.setView(dialogView);
 
-            final AlertDialog alertDialog = alertCategory.create();
+            final AlertDialog alertDialog = builder.create();
 
 
-            EditText ds = view_ocl.findViewById(R.id.save_edit_Name);
-            // The button with id Btn_Save is held in cancel and performs the save; the one with id
-            // Btn_Cancel only dismisses.
-            Button cancel = view_ocl.findViewById(R.id.Btn_Save);
-            Button yes = view_ocl.findViewById(R.id.Btn_Cancel);
-            ImageView save_img_Close = (ImageView) view_ocl.findViewById(R.id.save_img_Close);
-            RadioButton select_image = view_ocl.findViewById(R.id.radiobtn_SinglePage);
-            RadioButton select_pdf = view_ocl.findViewById(R.id.radiobtn_TwoPage);
-            RadioGroup radioGroup = view_ocl.findViewById(R.id.radioGroup);
+            EditText nameEdit = dialogView.findViewById(R.id.save_edit_Name);
+            // The button with id Btn_Save is held in saveButton and performs the save; the one with
+            // id Btn_Cancel only dismisses.
+            Button saveButton = dialogView.findViewById(R.id.Btn_Save);
+            Button cancelButton = dialogView.findViewById(R.id.Btn_Cancel);
+            ImageView save_img_Close = dialogView.findViewById(R.id.save_img_Close);
+            RadioButton select_image = dialogView.findViewById(R.id.radiobtn_SinglePage);
+            RadioButton select_pdf = dialogView.findViewById(R.id.radiobtn_TwoPage);
+            RadioGroup radioGroup = dialogView.findViewById(R.id.radioGroup);
             select_image.setText("Image");
             select_pdf.setText("PDF");
-            ds.requestFocus();
+            nameEdit.requestFocus();
 
             save_img_Close.setOnClickListener((View v) -> {
                 alertDialog.dismiss();
             });
 
-            yes.setOnClickListener((View v) -> {
+            cancelButton.setOnClickListener((View v) -> {
                 alertDialog.dismiss();
             });
 
-            cancel.setOnClickListener((View v) -> {
+            saveButton.setOnClickListener((View v) -> {
                 // This relies on one radio button in the group being checked when the button is
                 // pressed.
-                String selection = ((RadioButton) view_ocl.findViewById(radioGroup.getCheckedRadioButtonId())).getText().toString();
-                documentName = ds.getText().toString().trim();
+                String selection = ((RadioButton) dialogView.findViewById(radioGroup.getCheckedRadioButtonId())).getText().toString();
+                documentName = nameEdit.getText().toString().trim();
                 // The name is trimmed first, so a name made only of spaces is rejected.
                 if (documentName.isEmpty()) {
                     Toast.makeText(activity, "Please enter document name", Toast.LENGTH_LONG).show();
                     return;
                 }
-                bitmap1 = signaturePad.getSignatureBitmap();
+                signatureBitmap = signaturePad.getSignatureBitmap();
                 // Opacity 255 keeps the signature's alpha as drawn; the call mainly guarantees a
                 // mutable ARGB bitmap before saving.
-                bitmap_final = setbitmap(bitmap1, 255);
+                bitmap_final = setbitmap(signatureBitmap, 255);
                 saveCroppedImage(bitmap_final, selection, documentName);
                 alertDialog.dismiss();
             });
