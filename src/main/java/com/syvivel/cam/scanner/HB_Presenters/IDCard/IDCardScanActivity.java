@@ -291,7 +291,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                 ActivityCompat.requestPermissions(mIDCardScanActivity,
                         new String[]{Manifest.permission.CAMERA}, OPEN_CAMERA);
             } else {
-                Intent imageCaptureIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+                Intent imageCaptureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 tempImageFile = new File(getCacheDir(), "temp.jpg");
 
                 // The capture app writes the photo to temp.jpg in the cache through the
@@ -425,8 +425,8 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                 if (resultCode == Activity.RESULT_OK && reqCode == UCrop.REQUEST_CROP) {
                     final Uri resultUri = UCrop.getOutput(imageData);
 
-                    File sub = new File(resultUri.getPath());
-                    Bitmap bmpOut = BitmapFactory.decodeFile(sub.getAbsolutePath());
+                    File croppedFile = new File(resultUri.getPath());
+                    Bitmap bmpOut = BitmapFactory.decodeFile(croppedFile.getAbsolutePath());
 
                     try {
                         String selectedImagePath = resultUri.getPath();
@@ -437,11 +437,11 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                         FilterImage(bmpOut, REQUEST_FILTER);
 
                     } catch (Exception e) {
-                        String msg = e.toString();
+                        e.toString();
                     }
 
                 } else if (resultCode == UCrop.RESULT_ERROR) {
-                    Throwable cropError = UCrop.getError(imageData);
+                    UCrop.getError(imageData);
                 }
                 break;
         }
@@ -481,11 +481,11 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                     Toast.makeText(IDCardScanActivity.this, "Please enter document name", Toast.LENGTH_LONG).show();
                 } else {
                     if (!isPdfFormat) {
-                        File file1 = new File(subfolder, document_name + "_front.jpg");
-                        File file2 = new File(subfolder, document_name + "_back.jpg");
+                        File frontFile = new File(subfolder, document_name + "_front.jpg");
+                        File backFile = new File(subfolder, document_name + "_back.jpg");
                         // Refuses the name if either the front or the back target file already
                         // exists.
-                        if (file1.exists() || file2.exists()) {
+                        if (frontFile.exists() || backFile.exists()) {
                             edit_Save_Document_Name.setError("File name already exist use another one");
                             edit_Save_Document_Name.requestFocus();
                         } else {
@@ -498,18 +498,18 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                             File from_front = new File(from_f.getAbsolutePath());
                             File to_back = new File(subfolder, document_name + "_back.jpg");
                             File to_front = new File(subfolder, document_name + "_front.jpg");
-                            boolean b1 = false, b2 = false;
+                            boolean backRenamed = false, frontRenamed = false;
                             // The back is renamed first, and the front only if that worked. If the
                             // front rename fails, the back gets its old name back while the dialog
                             // stays open.
-                            b1 = from_back.renameTo(to_back);
-                            if (b1) {
-                                b2 = from_front.renameTo(to_front);
-                                if (!b2) to_back.renameTo(from_back);
+                            backRenamed = from_back.renameTo(to_back);
+                            if (backRenamed) {
+                                frontRenamed = from_front.renameTo(to_front);
+                                if (!frontRenamed) to_back.renameTo(from_back);
                             }
 
                             // The screen finishes only when both renames succeeded.
-                            if (b2) {
+                            if (frontRenamed) {
                                 Toast.makeText(mIDCardScanActivity, "Saved Successfully", Toast.LENGTH_LONG).show();
                                 subfolder = null;
                                 dialog.dismiss();
@@ -566,9 +566,9 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                                 // not just the image file itself.
                                 for (int x = 0; x < imagesList.size(); x++) {
                                     String path = imagesList.get(x).getSecondPath();
-                                    File sub_dir = new File(path);
-                                    File sub_f = new File(sub_dir.getParent());
-                                    deleteRecursively(sub_f);
+                                    File image_file = new File(path);
+                                    File image_dir = new File(image_file.getParent());
+                                    deleteRecursively(image_dir);
                                 }
                                 // Removing the list from itself leaves it empty.
                                 imagesList.removeAll(imagesList);
@@ -716,7 +716,7 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                         @Override
                         public void onResult(boolean isRequestLocationInEeaOrUnknown) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadBanner();
                                 loadInterstitial(consentSdk);
                             } catch (Exception e) {
@@ -725,13 +725,13 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
                         }
                     });
                 } else {
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBBanner();
                     loadFBInterstitial();
                 }
             } else {
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -739,11 +739,11 @@ public class IDCardScanActivity extends AppCompatActivity implements View.OnClic
     }
 
     private void loadBanner() {
-        AdmobApplication.admobApp.displayBannerLoadedAd(this, (RelativeLayout) findViewById(R.id.adbanner_view));
+        AdmobApplication.admobApp.displayBannerLoadedAd(this, findViewById(R.id.adbanner_view));
     }
 
     private void loadFBBanner() {
-        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, (RelativeLayout) findViewById(R.id.adbanner_fb_view), (LinearLayout) findViewById(R.id.fb_banner_container));
+        AdmobApplication.admobApp.displayFBBannerLoadedAd(this, findViewById(R.id.adbanner_fb_view), findViewById(R.id.fb_banner_container));
     }
 
 
