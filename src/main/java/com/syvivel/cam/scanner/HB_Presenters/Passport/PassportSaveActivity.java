@@ -14,9 +14,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.Window;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -28,7 +26,6 @@ import com.ayoubfletcher.consentsdk.ConsentSDK;
 import com.facebook.ads.Ad;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.ads.NativeAdLayout;
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.nativead.NativeAdView;
@@ -108,10 +105,10 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
             String formattedDate = df.format(c);
             image.setAddedAt(formattedDate);
 
-            String uCropSrc = "SampleCropImage.jpg";
+            String destinationFileName = "SampleCropImage.jpg";
 
             // uCrop writes to one fixed cache file, overwriting the previous crop each time.
-            UCrop.of(resultUri, Uri.fromFile(new File(getCacheDir(), uCropSrc)))
+            UCrop.of(resultUri, Uri.fromFile(new File(getCacheDir(), destinationFileName)))
                     .start(activity);
 
 
@@ -396,7 +393,7 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onResult(boolean isConsentAgreed) {
                             try {
-                                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
+                                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
                                 loadNativeBanner(consentSDK);
                                 loadInterstitial(consentSDK);
                             } catch (Exception e) {
@@ -407,15 +404,15 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
                 } else {
                     // The view for the network not in use is hidden: the Google banner when
                     // Facebook ads are used, and the Facebook banner when Google ads are used.
-                    AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                    AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
                     loadFBNative();
                     loadFBInterstitial();
                 }
 
             } else {
                 // When offline, both banner containers are hidden.
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_fb_view));
-                AdmobApplication.admobApp.HideAd((RelativeLayout) findViewById(R.id.adbanner_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_fb_view));
+                AdmobApplication.admobApp.HideAd(findViewById(R.id.adbanner_view));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -430,14 +427,14 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
     private void loadNativeBanner(ConsentSDK consentSDK) {
         try {
             NativeAdView adView = (NativeAdView) getLayoutInflater().inflate(R.layout.native_ad_unified, null);
-            AdmobApplication.admobApp.displayNativeBannerLoadedAd(this, (FrameLayout) findViewById(R.id.adnative_banner_view), (RelativeLayout) findViewById(R.id.adbanner_view), adView, consentSDK);
+            AdmobApplication.admobApp.displayNativeBannerLoadedAd(this, findViewById(R.id.adnative_banner_view), findViewById(R.id.adbanner_view), adView, consentSDK);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     private void loadFBNative() {
-        AdmobApplication.admobApp.displayFBNativeLoadedAd(this, (NativeAdLayout) findViewById(R.id.native_banner_ad_container), (RelativeLayout) findViewById(R.id.adbanner_fb_view));
+        AdmobApplication.admobApp.displayFBNativeLoadedAd(this, findViewById(R.id.native_banner_ad_container), findViewById(R.id.adbanner_fb_view));
 
     }
 
@@ -498,13 +495,12 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
 
     private void getImageFromGallery() {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, OPEN_GALLERY);
+            ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, OPEN_GALLERY);
 
         } else {
             Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            // 12 equals GALLERY, so the picked image comes back through the GALLERY branch in
-            // onActivityResult.
-            startActivityForResult(intent, 12);
+            // The picked image comes back through the GALLERY branch in onActivityResult.
+            startActivityForResult(intent, GALLERY);
         }
         // The dialog is dismissed even when permission is still being requested. After a grant,
         // onRequestPermissionsResult calls this method again and it dismisses once more.
@@ -518,7 +514,7 @@ public class PassportSaveActivity extends AppCompatActivity implements View.OnCl
 
             } else {
 
-                Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
+                Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // A single fixed cache file is overwritten on every capture, so only the latest
                 // photo is kept.
                 tempImageFile = new File(getCacheDir(), "temp.jpg");
