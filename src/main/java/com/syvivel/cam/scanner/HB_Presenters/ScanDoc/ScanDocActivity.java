@@ -16,6 +16,7 @@ import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -91,7 +92,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
     private Pdf pdf;
     RecyclerView imagesRecycler;
     LinearLayout cameraLayout, galleryLayout, savePdfLayout;
-    ImageView backImage, addImage;
+    ImageView backButton, addButton;
     RelativeLayout scanDocLayout;
     LinearLayout previewBottomMenu, addMoreLayout;
     Activity activity;
@@ -139,8 +140,8 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
         cameraLayout = findViewById(R.id.layout_Camera);
         galleryLayout = findViewById(R.id.layout_gallery);
         savePdfLayout = findViewById(R.id.layout_SavePdf);
-        backImage = findViewById(R.id.imgBackPage);
-        addImage = findViewById(R.id.img_add_scanDoc);
+        backButton = findViewById(R.id.imgBackPage);
+        addButton = findViewById(R.id.img_add_scanDoc);
         scanDocLayout = findViewById(R.id.relative_ScanDoc);
         previewBottomMenu = findViewById(R.id.previewBottomMenu);
         addMoreLayout = findViewById(R.id.layout_Addmore);
@@ -149,12 +150,12 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
         imagesRecycler.setLayoutManager(new GridLayoutManager(activity, 2));
         imagesRecycler.setHasFixedSize(true);
         SetListeners();
-        getImages1();
+        clearStoredImages();
     }
     private void SetListeners() {
         savePdfLayout.setOnClickListener(this);
-        backImage.setOnClickListener(this);
-        addImage.setOnClickListener(this);
+        backButton.setOnClickListener(this);
+        addButton.setOnClickListener(this);
         addMoreLayout.setOnClickListener(this);
         galleryLayout.setOnClickListener(view -> getImageFromGallery());
         cameraLayout.setOnClickListener(view -> getImageFromCamera());
@@ -164,7 +165,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
         // A null or empty list never reaches GeneratePdf; the user gets the empty-file message
         // instead.
         if (imagesList != null && !imagesList.isEmpty()) {
-            GeneratePdf generatePdf = new GeneratePdf(imagesList, activity, documentName, docType, isSuccessful -> {
+            GeneratePdf generatePdf = new GeneratePdf(imagesList, activity, documentName, docType, pdfPath -> {
                 // With no existing Pdf record this run made a new document, so the source image
                 // rows and the temporary folder are cleared and the screen closes once the file is
                 // written.
@@ -185,13 +186,13 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
                     // Here an existing Pdf is being regenerated; the callback value is the new
                     // file path, and the old file is removed only when that path differs, so
                     // writing to the same path keeps the file.
-                    if (!pdf.getPath().equals(isSuccessful)) {
+                    if (!pdf.getPath().equals(pdfPath)) {
                         File file = new File(pdf.getPath());
                         if (file.exists()) {
                             file.delete();
                         }
                     }
-                    pdf.setPath(isSuccessful);
+                    pdf.setPath(pdfPath);
                     // The creation date is stored as day/month/year text, for example 05/03/2024,
                     // and not as a timestamp.
                     pdf.setCreatedAt(new SimpleDateFormat("dd/MM/yyyy").format(new Date()));
@@ -257,7 +258,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
         });
         getAllImagesAsync.execute();
     }
-    private void getImages1(){
+    private void clearStoredImages(){
         GetAllImagesAsync getAllImagesAsync = new GetAllImagesAsync(0, activity, new AsyncTaskCallback<List<Images>>() {
             @Override
             public void handleResponse(List<Images> response) {
@@ -292,20 +293,20 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
             // The next file id and priority are one past the current count, so with three images
             // the new one gets 4; ids can repeat after a deletion because they follow the size,
             // not the highest id in use.
-            int fileName = imagesList.size() + 1;
+            int nextNumber = imagesList.size() + 1;
             Date c = Calendar.getInstance().getTime();
             SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy");
             String formattedDate = df.format(c);
-            Images images = new Images();
-            images.setId(0L);
-            images.setFileId(fileName);
-            images.setPath(resultUri.getPath());
-            images.setPriority(fileName);
-            images.setSecondPath(resultUri.getPath());
-            images.setAddedAt(formattedDate);
+            Images image = new Images();
+            image.setId(0L);
+            image.setFileId(nextNumber);
+            image.setPath(resultUri.getPath());
+            image.setPriority(nextNumber);
+            image.setSecondPath(resultUri.getPath());
+            image.setAddedAt(formattedDate);
             // The pending image is parked in a static field so the crop and filter steps that
             // follow can find it after this method returns.
-            newImage = images;
+            newImage = image;
             String destinationFileName = SAMPLE_CROPPED_IMAGE_NAME + ".jpg";
             // The crop output always goes to the same cache file name, so each crop overwrites the
             // previous one.
@@ -383,14 +384,14 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
     }
     public void Save_Dialog(){
         try {
-            AlertDialog.Builder alertDialog = new AlertDialog.Builder(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_layout_save_id_document, null);
-            alertDialog.setView(dialogView);
-            AlertDialog dialog = alertDialog.create();
+            builder.setView(dialogView);
+            AlertDialog dialog = builder.create();
             EditText editText = dialogView.findViewById(R.id.save_edit_Name);
-            Button txt_save = dialogView.findViewById(R.id.Btn_Save);
-            Button txt_cancel = dialogView.findViewById(R.id.Btn_Cancel);
+            Button btn_save = dialogView.findViewById(R.id.Btn_Save);
+            Button btn_cancel = dialogView.findViewById(R.id.Btn_Cancel);
             ImageView close = dialogView.findViewById(R.id.save_img_Close);
             RadioButton radioButton_SinglePage = dialogView.findViewById(R.id.radiobtn_SinglePage);
             RadioButton radioButton_TwoPage = dialogView.findViewById(R.id.radiobtn_TwoPage);
@@ -400,7 +401,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
 
             editText.requestFocus();
 
-            txt_save.setOnClickListener(view -> {
+            btn_save.setOnClickListener(view -> {
                 String documentName=editText.getText().toString();
                 // An empty name is refused and the dialog stays open showing the error; the
                 // document type is always "ScanDoc" because the page-layout choice is hidden.
@@ -414,7 +415,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
                     editText.setError("Name Can not be Blank");
                 }
             });
-            txt_cancel.setOnClickListener(v -> dialog.dismiss());
+            btn_cancel.setOnClickListener(v -> dialog.dismiss());
             close.setOnClickListener(v -> dialog.dismiss());
             dialog.show();
 
@@ -538,7 +539,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
                     e.toString();
                 }
             } else if (resultCode == UCrop.RESULT_ERROR) {
-                final Throwable cropError = UCrop.getError(data);
+                UCrop.getError(data);
             }
         }
     }
@@ -740,8 +741,7 @@ public class ScanDocActivity extends AppCompatActivity implements FileAdapter.Im
     }
     private void showCameraGalleryDialog() {
         cameraGalleryDialog = new Dialog(this, R.style.TemplateDialog);
-        // Feature 1 is Window.FEATURE_NO_TITLE, so the dialog has no title bar.
-        cameraGalleryDialog.requestWindowFeature(1);
+        cameraGalleryDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         cameraGalleryDialog.setContentView(R.layout.camera_gallery_dialog);
         cameraGalleryDialog.findViewById(R.id.cameraBtn).setOnClickListener(this);
         cameraGalleryDialog.findViewById(R.id.galleryBtn).setOnClickListener(this);
