@@ -205,8 +205,8 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
     }
     public void Create_folderBar() {
         String externalStorageState = Environment.getExternalStorageState();
-        // "mounted" is the value of Environment.MEDIA_MOUNTED; when external storage is available
-        // the shared folder from Constants is used and created if absent.
+        // When external storage is available the shared folder from Constants is used and
+        // created if absent.
         storageMounted = externalStorageState.equals(Environment.MEDIA_MOUNTED);
         if (storageMounted) {
             destination_Bar = Constants.BaseDir.BARCODEFile;
@@ -311,8 +311,7 @@ public class BarCodeScanActivity extends AppCompatActivity implements View.OnCli
             // getUriForFile throws.
             parse = FileProvider.getUriForFile(BarCodeScanActivity.this,
                     getApplicationContext().getPackageName() + ".fileprovider", file);
-            // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the receiving app
-            // read the content URI.
+            // The receiving app may read the content URI.
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             shareIntent.putExtra(Intent.EXTRA_STREAM, parse);
             shareIntent.setType("message/rfc822");

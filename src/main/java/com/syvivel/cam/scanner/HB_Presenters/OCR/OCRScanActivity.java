@@ -157,8 +157,8 @@ public class OCRScanActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
             } else if (requestCode == REQUEST_FILTER) {
-                // -1 is the value of RESULT_OK. The filtered result comes back through the
-                // BitmapHelper singleton and not through the result Intent.
+                // The filtered result comes back through the BitmapHelper singleton and not
+                // through the result Intent.
                 if (resultCode == RESULT_OK) {
                     if (BitmapHelper.getInstance().getBitmap() == null) {
                         Toast.makeText(activity, "Something wen't wrong.", Toast.LENGTH_LONG).show();
